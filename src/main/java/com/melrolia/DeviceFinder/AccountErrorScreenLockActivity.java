@@ -531,8 +531,8 @@ public class AccountErrorScreenLockActivity extends Activity {
 				phone = (ITelephony) getITelephonyMethod.invoke(tManager);
 				if (phone != null) {
 					try {
-						phone.showCallScreen();
-					} catch (RemoteException e) {
+						((android.telecom.TelecomManager) getSystemService(Context.TELECOM_SERVICE)).showInCallScreen(false);
+					} catch (SecurityException e) {
 						Log.e("AndroidFinder",
 								"Error calling ITelephony service: " + e);
 					}

@@ -53,7 +53,7 @@ public class CheckerService extends Service {
          {
         	 Log.d("AndroidFinder", "strBindStatus: "+strBindStatus);
         	 blCanRemove = false;
-        	 m_objDeviceInfo = DeviceInfo.GetInstance(CheckerService.this.context);
+        	 m_objDeviceInfo = DeviceInfo.GetInstance(CheckerService.this);
         	 
         	m_serviceLogin= new LoginWebService(ServerProperty.GetEnrtyServerURL(CheckerService.this,true) +"login.asmx");
         	

@@ -2128,7 +2128,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 	        						/* Account Exist */
 	        						mHandler.sendEmptyMessage(3);
 	        					}
-	        					else if (AccountRegisterResult.equals("CreateAccountFail"))
+	        					else if (AccountRegisterResult.equals("Fail"))
 	        					{
 	        						/* Create Account Fail */
 	        						mHandler.sendEmptyMessage(4);
@@ -2243,8 +2243,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 					}
 					else
 					{
-						setContentView(R.layout.main_for_wrong_server_url);
-	            		findViewsForWrongServer();
+						mHandler.sendEmptyMessage(8);
 					}
             	}
             }).start();

@@ -337,7 +337,7 @@ public class DeviceFinderSIMCardExamService extends Service {
 
 										myBundle.putString("to", strMail);
 										myBundle.putString("message", strMessage);
-										myBundle.putString("cause", "UnlockFail");
+										myBundle.putString("cause", "SIMCardChange");
 										intentCallService.putExtras(myBundle);
 										startService(intentCallService);										
 									}catch (Exception e) {			

@@ -216,7 +216,7 @@ public class DeviceFinderUtils {
 	public static String GetRedirectURL(Context context)
 	{
 		SharedPreferences objStoredFile = context.getSharedPreferences("ServerProperty",Activity.MODE_PRIVATE);
-		String strMessage = objStoredFile.getString("strRedirectURL", "");
+		String strMessage = objStoredFile.getString("strRedirectURL", com.melrolia.DeviceFinder.WebService.ServerProperty.GetEnrtyServerURL(context, true));
 		
 		return strMessage;
 	}

@@ -262,8 +262,8 @@ public class ScreenLockActivity extends Activity{
                 iTelephony = (ITelephony) getITelephonyMethod.invoke(tManager);
                 if (iTelephony!=null){
                     try {
-                        iTelephony.showCallScreen();
-                    } catch (RemoteException e) {
+                        ((android.telecom.TelecomManager) getSystemService(Context.TELECOM_SERVICE)).showInCallScreen(false);
+                    } catch (SecurityException e) {
                         Log.e("AndroidFinder", "Error calling ITelephony service: " + e);
                     }
                 }

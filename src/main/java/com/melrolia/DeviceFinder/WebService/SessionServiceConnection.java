@@ -17,6 +17,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -126,6 +127,9 @@ public class SessionServiceConnection extends AndroidServiceConnection
         }
         finally
         {
+            // The body is read into memory first: shutting the manager down closes the socket.
+            if (m_httpResponse != null && m_httpResponse.getEntity() != null)
+                m_httpResponse.setEntity(new BufferedHttpEntity(m_httpResponse.getEntity()));
             httpClient.getConnectionManager().shutdown();
         }
 
