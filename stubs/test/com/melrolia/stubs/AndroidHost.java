@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.melrolia.C2DMProxy.c2dm.ProviderService;
+import com.melrolia.backuptool.background.BackupToolService;
 import com.melrolia.DeviceFinder.WebService.ServerProperty;
 
 import java.util.HashMap;
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class AndroidHost
 {
@@ -57,6 +59,8 @@ public class AndroidHost
         shadowOf(tm).setLine1Number(PHONE_NUMBER);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         ServerProperty.SetEnrtyServerURL(app, strServerURL);
+        // Robolectric plays no media unless told what a file holds
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /**
@@ -98,6 +102,34 @@ public class AndroidHost
             IBinder binder = Robolectric.buildService(ProviderService.class).create().get().onBind(null);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(ACCOUNT_PROVIDER_ACTION), component, binder);
         }
+    }
+
+    /**
+     * Installs the backup tool app: a launcher entry and its background service answering
+     * IBackupService (the binder is returned so a test can reach the stand-in).
+     */
+    public static IBinder installBackupTool(Application app, boolean blLoggedIn)
+    {
+        String strPackage = "com.melrolia.backuptool";
+        PackageManager pm = app.getPackageManager();
+        PackageInfo pkg = new PackageInfo();
+        pkg.packageName = strPackage;
+        pkg.applicationInfo = new ApplicationInfo();
+        pkg.applicationInfo.packageName = strPackage;
+        shadowOf(pm).installPackage(pkg);
+        ComponentName launcher = new ComponentName(strPackage, strPackage + ".MainActivity");
+        shadowOf(pm).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(launcher, main);
+
+        BackupToolService.blLoggedIn = blLoggedIn;
+        BackupToolService.iBackupsStarted = 0;
+        String strAction = "com.melrolia.backuptool.background.IBackupService";
+        ComponentName component = new ComponentName(strPackage, BackupToolService.class.getName());
+        IBinder binder = Robolectric.buildService(BackupToolService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(strAction), component, binder);
+        return binder;
     }
 
     /** Starts, as Android would, each service of this app that was asked for since the last call. */

@@ -30,6 +30,8 @@ public abstract class AppTestBase
     {
         app = RuntimeEnvironment.getApplication();
         server = new SoapServerStandIn(0).start();
+        // the listener account the app's services sign in with, as the real server holds it
+        server.addAccount("Listener1", "Listener1");
         AndroidHost.setUpPhone(app, server.getUrl());
     }
 
