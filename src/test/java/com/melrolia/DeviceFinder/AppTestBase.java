@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melrolia.stubs.AndroidHost;
+import com.melrolia.stubs.ShadowPrivilegedPolicy;
+import com.melrolia.stubs.ShadowTargetSdkContext;
 import com.melrolia.stubs.SoapServerStandIn;
 
 import org.junit.After;
@@ -16,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** A phone with the stand-in server running and its URL setting pointing at it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowTargetSdkContext.class, ShadowPrivilegedPolicy.class})
 public abstract class AppTestBase
 {
     static final String DEVICE = AndroidHost.IMEI + ".";

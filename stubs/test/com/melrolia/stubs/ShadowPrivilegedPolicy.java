@@ -1,0 +1,21 @@
+// Part of the Android stand-in (not project code): the hidden
+// DevicePolicyManager.setActiveAdmin(ComponentName, boolean) that the app, installed as a
+// privileged app, calls; Robolectric leaves it undone.
+package com.melrolia.stubs;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
+
+@Implements(DevicePolicyManager.class)
+public class ShadowPrivilegedPolicy extends ShadowDevicePolicyManager
+{
+    @Implementation
+    protected void setActiveAdmin(ComponentName admin, boolean refreshing)
+    {
+        setActiveAdmin(admin);
+    }
+}
