@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowTargetSdkContext.class, ShadowPrivilegedPolicy.class})
+@Config(shadows = {ShadowTargetSdkContext.class, ShadowPrivilegedPolicy.class, ShadowSmsOnDefaultSim.class})
 public class StartApp
 {
     @Test

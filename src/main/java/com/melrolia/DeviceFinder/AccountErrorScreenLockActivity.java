@@ -126,6 +126,7 @@ public class AccountErrorScreenLockActivity extends Activity {
 		if (ScreenLockActivity.objInstance != null) {
 			if (mReceiver != null) {
 				unregisterReceiver(mReceiver);
+				mReceiver = null;
 			}
 			Intent intentCallService = new Intent(this,
 					ScreenLockActivity.class);

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -316,6 +317,12 @@ public class DeviceFinderSIMCardExamService extends Service {
 					strNeedSendSMSToOtherNumber = String.valueOf(objStoredFile.getBoolean("pref_other_number_setting", false));
 					if(strNeedSendSMSToOtherNumber.equals("true")) {
 						DeviceFinderUtils.setNeedSendInfoForSIMCardChangeLock_SMS(this, "true");
+						try {
+							SmsManager sms = SmsManager.getDefault();
+							sms.sendMultipartTextMessage(DeviceFinderUtils.getOtherNumberSetting(this), null, sms.divideMessage(strMessage), null, null);
+							DeviceFinderUtils.setNeedSendInfoForSIMCardChangeLock_SMS(this, "false");
+						} catch (Exception e) {
+						}
 					}
 				
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.melrolia.stubs.AndroidHost;
 import com.melrolia.stubs.ShadowPrivilegedPolicy;
+import com.melrolia.stubs.ShadowSmsOnDefaultSim;
 import com.melrolia.stubs.ShadowTargetSdkContext;
 import com.melrolia.stubs.SoapServerStandIn;
 
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** A phone with the stand-in server running and its URL setting pointing at it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowTargetSdkContext.class, ShadowPrivilegedPolicy.class})
+@Config(shadows = {ShadowTargetSdkContext.class, ShadowPrivilegedPolicy.class, ShadowSmsOnDefaultSim.class})
 public abstract class AppTestBase
 {
     static final String DEVICE = AndroidHost.IMEI + ".";
