@@ -704,6 +704,9 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
             private void Retry()
             {
             	Log.d("AndroidFinder", "on Retry");
+            	// the server URL may have been changed from the menu since onCreate
+            	m_serviceLogin.SetURL(ServerProperty.GetEnrtyServerURL(DeviceFinderActivity.this, true) + "login.asmx");
+            	m_serviceIMEI.SetURL(ServerProperty.GetEnrtyServerURL(DeviceFinderActivity.this, true) + "ServerPush.asmx");
             	setContentView(R.layout.main_for_begin_no_button);
             	Intent i = getIntent();
             	if ( i != null )

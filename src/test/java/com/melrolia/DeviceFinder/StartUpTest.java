@@ -109,6 +109,8 @@ public class StartUpTest extends AppTestBase
         waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.melrolia.DeviceFinder.main_for_waiting_network".equals(i.getAction())));
         assertEquals(null, registration());
+        waitFor(() -> shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)));
 
         shadowOf(cm).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
