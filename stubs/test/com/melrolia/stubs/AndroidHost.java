@@ -1,6 +1,6 @@
 // Stand-in for the parts of Android that Robolectric leaves to the caller (not project code):
-// it installs the other apps this app talks to, gives the phone an identity, and starts the
-// services that the app's code asks for, as Android would.
+// it installs the other apps this app talks to, gives the phone an identity, starts the
+// services that the app's code asks for and plays the keyguard's failed unlocks, as Android would.
 package com.melrolia.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Service;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +52,8 @@ public class AndroidHost
     public static void setUpPhone(Application app, String strServerURL)
     {
         services.clear();
+        ShadowPrivilegedPolicy.iFailedAttempts = 0;
+        ShadowProxyAuthenticator.strTypedAccount = null;
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, "android.permission.READ_PRIVILEGED_PHONE_STATE",
                 Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.GET_ACCOUNTS);
@@ -86,6 +90,7 @@ public class AndroidHost
         shadowOf(pm).addIntentFilterForReceiver(new ComponentName(C2DM_PACKAGE, receiver.name),
                 new IntentFilter(C2DM_PACKAGE + ".intent.REGISTER"));
 
+        shadowOf(AccountManager.get(app)).addAuthenticator("com.melrolia.account");
         if (strAccount != null)
             shadowOf(AccountManager.get(app)).addAccount(new Account(strAccount, "com.melrolia.account"));
         ProviderService.strPassword = strPassword;
@@ -102,6 +107,23 @@ public class AndroidHost
             IBinder binder = Robolectric.buildService(ProviderService.class).create().get().onBind(null);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(ACCOUNT_PROVIDER_ACTION), component, binder);
         }
+    }
+
+    /** What the user types into the C2DM proxy's add-account screen when an app asks it to add an account. */
+    public static void typeIntoProxyAddAccountScreen(String strAccount, String strPassword)
+    {
+        ShadowProxyAuthenticator.strTypedAccount = strAccount;
+        ShadowProxyAuthenticator.strTypedPassword = strPassword;
+    }
+
+    /** One failed unlock, as the keyguard plays it: the count goes up and each device admin is told. */
+    public static void failUnlock(Application app)
+    {
+        ShadowPrivilegedPolicy.iFailedAttempts++;
+        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        if (dpm.getActiveAdmins() != null)
+            for (ComponentName admin : dpm.getActiveAdmins())
+                app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_PASSWORD_FAILED).setComponent(admin));
     }
 
     /**
@@ -132,9 +154,13 @@ public class AndroidHost
         return binder;
     }
 
-    /** Starts, as Android would, each service of this app that was asked for since the last call. */
+    /**
+     * Starts, as Android would, each service of this app that was asked for since the last call;
+     * a service that stopped itself is destroyed, and created anew when asked for again.
+     */
     public static void runStartedServices(Application app)
     {
+        services.values().removeIf(AndroidHost::destroyIfStopped);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null)
         {
@@ -155,7 +181,16 @@ public class AndroidHost
                 services.put(component.getClassName(), controller);
             }
             controller.withIntent(intent).startCommand(0, ++startId);
+            services.values().removeIf(AndroidHost::destroyIfStopped);
         }
+    }
+
+    private static boolean destroyIfStopped(ServiceController<? extends Service> controller)
+    {
+        if (!shadowOf(controller.get()).isStoppedBySelf())
+            return false;
+        controller.destroy();
+        return true;
     }
 
     /** Runs the main looper and the started services until the condition holds or timeoutMs pass. */

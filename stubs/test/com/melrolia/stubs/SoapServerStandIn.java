@@ -101,6 +101,7 @@ public class SoapServerStandIn
     public SoapServerStandIn(int port)
     {
         this.requestedPort = port;
+        accounts.put("Listener1", "Listener1");   // the listener account the app's services sign in with
     }
 
     public synchronized SoapServerStandIn start() throws IOException

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.melrolia.stubs.AndroidHost;
 import com.melrolia.stubs.ShadowPrivilegedPolicy;
+import com.melrolia.stubs.ShadowProxyAuthenticator;
 import com.melrolia.stubs.ShadowSmsOnDefaultSim;
 import com.melrolia.stubs.ShadowTargetSdkContext;
 import com.melrolia.stubs.SoapServerStandIn;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** A phone with the stand-in server running and its URL setting pointing at it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowTargetSdkContext.class, ShadowPrivilegedPolicy.class, ShadowSmsOnDefaultSim.class})
+@Config(shadows = {ShadowTargetSdkContext.class, ShadowPrivilegedPolicy.class, ShadowSmsOnDefaultSim.class, ShadowProxyAuthenticator.class})
 public abstract class AppTestBase
 {
     static final String DEVICE = AndroidHost.IMEI + ".";
@@ -35,8 +36,6 @@ public abstract class AppTestBase
     {
         app = RuntimeEnvironment.getApplication();
         server = new SoapServerStandIn(0).start();
-        // the listener account the app's services sign in with, as the real server holds it
-        server.addAccount("Listener1", "Listener1");
         AndroidHost.setUpPhone(app, server.getUrl());
     }
 

@@ -30,26 +30,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** The automatic locks (SIM change, failed unlocks, SMS command) and the lock screen they show. */
-@Config(shadows = { AutoLockTest.FailedAttempts.class })
 public class AutoLockTest extends AppTestBase
 {
     static final String ACCOUNT = "me@example.com", PASSWORD = "secret", OTHER_NUMBER = "+886900000001";
-
-    /** Robolectric keeps no failed-unlock count: the policy manager answers this one. */
-    @Implements(DevicePolicyManager.class)
-    public static class FailedAttempts extends ShadowDevicePolicyManager
-    {
-        static int iAttempts;
-        @Implementation protected int getCurrentFailedPasswordAttempts() { return iAttempts; }
-    }
 
     @Before
     public void protectedPhone()
@@ -81,7 +68,10 @@ public class AutoLockTest extends AppTestBase
         SoapServerStandIn.Mail mail = server.mails().get(0);
         assertEquals("notify@example.com", mail.to);
         assertTrue(mail.body, mail.body.startsWith(app.getString(R.string.str_lock_casue_simcardchange)));
-        assertEquals("SIMCardChange", server.waitForReport("ReportTriggerlock", 5000).props.get("strCause"));
+        assertTrue(mail.body, mail.body.contains(" IMSI: " + AndroidHost.IMSI + " L"));
+        SoapServerStandIn.Report report = server.waitForReport("ReportTriggerlock", 5000);
+        assertEquals("SIMCardChange", report.props.get("strCause"));
+        assertEquals(android.os.Build.MODEL, report.props.get("strBuildModel"));
         assertEquals(OTHER_NUMBER, sms().getDestinationAddress());
         waitFor(() -> DeviceFinderUtils.getNeedBackup(app).equals("false"));
     }
@@ -92,17 +82,17 @@ public class AutoLockTest extends AppTestBase
         prefs("pref_unlock_screen_fail_lock");
         ComponentName admin = new ComponentName(app, DeviceFinderUnlockFailBroadcastReceiver.class);
         shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
-        Intent failed = new Intent(android.app.admin.DeviceAdminReceiver.ACTION_PASSWORD_FAILED).setComponent(admin);
-        FailedAttempts.iAttempts = 4;
-        app.sendBroadcast(failed);
+        for (int i = 0; i < 4; i++)
+            AndroidHost.failUnlock(app);
         AndroidHost.waitFor(app, () -> false, 300);
         assertNull("4 failures: no lock", shadowOf(app).getNextStartedActivity());
 
-        FailedAttempts.iAttempts = 5;
-        app.sendBroadcast(failed);
+        AndroidHost.failUnlock(app);
         waitFor(() -> !server.mails().isEmpty());
         assertLocked("UnlockFail");
-        assertEquals("UnlockFail", server.waitForReport("ReportTriggerlock", 5000).props.get("strCause"));
+        SoapServerStandIn.Report report = server.waitForReport("ReportTriggerlock", 5000);
+        assertEquals("UnlockFail", report.props.get("strCause"));
+        assertEquals(android.os.Build.MODEL, report.props.get("strBuildModel"));
         assertEquals(OTHER_NUMBER, sms().getDestinationAddress());
         // Robolectric also hands the admin's explicit broadcast to DeviceFinderBroadcastReceiver (its
         // filter names the action), so the exam ran twice: let the second mail go before the next test
