@@ -158,6 +158,9 @@ public class AccountErrorScreenLockActivity extends Activity {
 		btn_OpenLock.setOnClickListener(OpenLock);
 		btn_Clear.setOnClickListener(clearInput);
 		btn_EC.setOnClickListener(EC);
+		// wired here, not in the layout, which DeviceFinderAccountErrorActivity shares without these methods
+		emergency_Call_Text.setOnClickListener(this::onECTextClick);
+		ForgetPassWord_Text.setOnClickListener(this::onForgetPWTextClick);
 	}
 
 	public View.OnClickListener confirmToDeactive = new View.OnClickListener() {

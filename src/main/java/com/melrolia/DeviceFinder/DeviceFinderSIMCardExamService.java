@@ -40,7 +40,7 @@ public class DeviceFinderSIMCardExamService extends Service {
 	DeviceInfo m_objDeviceInfo;
 	String SetAccountResult = "";
 	
-	private String strBuildModel;	
+	private String strBuildModel = android.os.Build.MODEL;	
 	private String strIMSI;
 	private String strIMEI;
 	private String strCause;

@@ -213,11 +213,17 @@ public class DeviceFinderService extends Service
 		}
 		else if (strStart.equals("Unlock"))
 		{
+			getPackageManager().setComponentEnabledSetting(new ComponentName(this, ScreenLockActivity.class),
+					PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+			ScreenLockActivity.blIsLocked = false;
 			DeviceFinderUtils.SetLockStatus(this, "False");
 			DeviceFinderUtils.SetLockPassword(this, "");
 			DeviceFinderUtils.SetMessage(this, "");
 			if (ScreenLockActivity.objInstance != null)
+			{
+				ScreenLockActivity.objInstance.kl.reenableKeyguard();
 				ScreenLockActivity.objInstance.finish();
+			}
 		}
 
 		LoginForListener();

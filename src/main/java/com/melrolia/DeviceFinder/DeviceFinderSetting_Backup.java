@@ -98,6 +98,7 @@ public class DeviceFinderSetting_Backup extends Activity {
 					.getDefaultSharedPreferences(DeviceFinderSetting_Backup.this);
 			objStoredFile.edit().putBoolean("pref_backup_setting", false)
 					.commit();
+			textview_BackupSettingStatus.setText(getString(R.string.lb_status_closed));
 		}
 
 	};

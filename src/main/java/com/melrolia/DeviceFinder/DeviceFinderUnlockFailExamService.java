@@ -50,7 +50,7 @@ public class DeviceFinderUnlockFailExamService extends Service{
 	private String strIMEI;
 	private String strIMSI;
 	private String strPhoneNumber;
-	private String strBuildModel;
+	private String strBuildModel = android.os.Build.MODEL;
 	
 	String m_strCookieContainer = "";
 	private String strLatitude;

@@ -49,6 +49,9 @@ public class AccountErrorTest extends AppTestBase
 
         release(screen, "wrong");
         waitFor(() -> app.getString(R.string.account_disable_protect_fail).equals(ShadowToast.getTextOfLatestToast()));
+        // the form's layout is shared with the lock screen, whose text links this screen has not
+        screen.findViewById(R.id.textViewEmergencyCallText).performClick();
+        screen.findViewById(R.id.textViewForgetPassWord).performClick();
         assertEquals(ACCOUNT, server.boundAccount(device()));
 
         release(screen, PASSWORD);
@@ -92,6 +95,9 @@ public class AccountErrorTest extends AppTestBase
         AccountErrorScreenLockActivity lock = controller.get();
         lock.findViewById(R.id.btnReleaseProtect).performClick();
         assertEquals(ACCOUNT, ((TextView) lock.findViewById(R.id.textview_Account_forDeactive)).getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+        lock.findViewById(R.id.textViewEmergencyCallText).performClick();
+        assertEquals("com.android.phone.EmergencyDialer", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         ((EditText) lock.findViewById(R.id.editTextPassword_forDeactive_changed)).setText("wrong");
         lock.findViewById(R.id.btnSend_forDeactive_changed).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -33,6 +34,7 @@ import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +82,20 @@ public class ActivationTest extends AppTestBase
         assertTrue(activity.findViewById(R.id.btnReleaseProtect).isShown());
         assertEquals(ME, server.boundAccount(device()));
         assertEquals("true", DeviceFinderUtils.GetBindStatus(app));
+        assertEquals("pw", DeviceFinderUtils.GetAccountPassword(app));
+    }
+
+    @Test
+    public void accountAddedInTheProxyActivatesProtection()
+    {
+        server.addAccount(ME, "pw");
+        AndroidHost.installC2DMProxy(app, null, "", true);
+        AndroidHost.typeIntoProxyAddAccountScreen(ME, "pw");
+        DeviceFinderUtils.setIsFirstTimeSetting(app, "false");
+        Activity activity = launch();
+        click(activity, R.id.btnSwitchONProtect_C2DMproxy);
+        waitForView(activity, R.id.btnReleaseProtect);
+        assertEquals(ME, server.boundAccount(device()));
         assertEquals("pw", DeviceFinderUtils.GetAccountPassword(app));
     }
 
@@ -244,8 +260,11 @@ public class ActivationTest extends AppTestBase
         Intent started = secretCode();
         assertEquals(DeviceFinderActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Intent.ACTION_MAIN, started.getAction());
-        // the activity is singleTop: the launch reaches the one on screen
-        AlertDialog dialog = openServerUrlDialog(activity);
+        // a new activity comes up over the one on screen, as the app reads its intent only in onCreate
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode);
+        Activity shown = Robolectric.buildActivity(DeviceFinderActivity.class, started).setup().get();
+        waitForView(shown, R.id.btn_next_1to2);
+        AlertDialog dialog = openServerUrlDialog(shown);
         assertEquals(server.getUrl(), findEditText(dialog).getText().toString());
         press(dialog, DialogInterface.BUTTON_NEUTRAL);      // reset
         assertEquals(ServerProperty.GetDefaultEnrtyServerURL(app), ServerProperty.GetEnrtyServerURL(app, true));

@@ -1,6 +1,7 @@
 package com.melrolia.DeviceFinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,7 @@ public class RemoteCommandTest extends AppTestBase
         assertEquals("1234", DeviceFinderUtils.GetLockPassword(app));
         assertEquals("Found? Call me", DeviceFinderUtils.GetMessage(app));
         Activity lock = Robolectric.buildActivity(ScreenLockActivity.class, started).setup().get();
+        assertTrue(homeIsTheLockScreen());
 
         Report status = command("DeviceStatus", "ReportDeviceStatus");
         assertEquals("True", status.props.get("strLockStatus"));
@@ -100,6 +102,15 @@ public class RemoteCommandTest extends AppTestBase
         command("Unlock", "ReportUnlock");
         assertEquals("False", DeviceFinderUtils.GetLockStatus(app));
         assertTrue(lock.isFinishing());
+        assertFalse(ScreenLockActivity.blIsLocked);
+        assertFalse(homeIsTheLockScreen());
+    }
+
+    private boolean homeIsTheLockScreen()
+    {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        return app.getPackageManager().queryIntentActivities(home, 0).stream()
+                .anyMatch(r -> r.activityInfo.name.equals(ScreenLockActivity.class.getName()));
     }
 
     @Test
@@ -131,6 +142,10 @@ public class RemoteCommandTest extends AppTestBase
         assertEquals(State.END, shadowOf(player).getState());
         assertTrue(ring.isFinishing());
         assertEquals("false", DeviceFinderUtils.GetRingStatus(app));
+
+        server.clearReports();
+        command("Ring", "Ring");
+        assertTrue(DeviceFinderRingService.mMediaPlayer.isPlaying());
     }
 
     @Test

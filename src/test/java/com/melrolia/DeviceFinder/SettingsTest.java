@@ -124,7 +124,9 @@ public class SettingsTest extends AppTestBase
         assertEquals(app.getString(R.string.email_invalid), ShadowToast.getTextOfLatestToast());
         assertEquals("", DeviceFinderUtils.getEmailSetting(app));
         email.findViewById(R.id.btn_BackToSetting).performClick();
+        // leaving is refused with a toast that asks for Done, as nothing was saved
         assertEquals(app.getString(R.string.email_complete), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(text(email, R.id.btn_Complete)));
 
         type(email, R.id.edittext_EmailAddress, "me@example.com");
         assertEquals("me@example.com", DeviceFinderUtils.getEmailSetting(app));
@@ -145,6 +147,9 @@ public class SettingsTest extends AppTestBase
         clickRow(settings, "pref_other_number_setting");
         goToSet(R.string.content_not_set_othernumber_setting);
         Activity number = follow(DeviceFinderSetting_Other_Number.class);
+        number.findViewById(R.id.btn_Edit).performClick();
+        number.findViewById(R.id.btn_BackToSetting).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(text(number, R.id.btn_Complete)));
         type(number, R.id.edittext_OtherNumber, "0912000111");
         assertEquals("0912000111", DeviceFinderUtils.getOtherNumberSetting(app));
         assertEquals(app.getString(R.string.lb_status_closed), text(number, R.id.textview_Other_Number_SettingStatus));
@@ -188,6 +193,7 @@ public class SettingsTest extends AppTestBase
         assertEquals("false", DeviceFinderUtils.getBackupSetting(app));
         assertFalse(prefs().getBoolean("pref_backup_setting", true));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.btn_Enable).getVisibility());
+        assertEquals(app.getString(R.string.lb_status_closed), text(shown, R.id.textview_Backup_SettingStatus));
     }
 
     private Activity protectedScreen;

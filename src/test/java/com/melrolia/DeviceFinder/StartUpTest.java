@@ -1,6 +1,7 @@
 package com.melrolia.DeviceFinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +17,19 @@ import com.melrolia.stubs.AndroidHost;
 import java.net.ServerSocket;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The screen DeviceFinderService picks when the launcher starts the app, and its boot/retry runs. */
 public class StartUpTest extends AppTestBase
 {
+    @Test
+    public void missingProxyIsNamedInAToastAndTheAppCloses()
+    {
+        Activity activity = launch();
+        assertTrue(activity.isFinishing());
+        assertEquals("The push service app is missing or stopped. Please install or start: C2DMProxy", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void noNetworkShowsWaitingScreen()
     {
