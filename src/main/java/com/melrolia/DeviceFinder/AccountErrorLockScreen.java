@@ -17,8 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Full-screen view added straight to the window manager as a keyguard-dialog window. The static
- * field below always points at the most recently built instance.
+ * Full-screen view added straight to the window manager as a keyguard-dialog window.
  */
 public class AccountErrorLockScreen extends LinearLayout {
    private WindowManager mWindowManager;
@@ -27,14 +26,13 @@ public class AccountErrorLockScreen extends LinearLayout {
    private Button btn_Clear;
    private CheckBox myBox;
    public EditText inputPassword;
-   static TextView field_ShowMessage;
+   TextView field_ShowMessage;
    private AccountErrorScreenLockActivity m_objActivity = null;
-   static AccountErrorLockScreen objAccountErrorLockScreen = null;
+   AccountErrorLockScreen objAccountErrorLockScreen = null;
    
    public AccountErrorLockScreen(AccountErrorScreenLockActivity objActivity) {
       super(objActivity);
-      // showDialog's OK button re-adds the screen through this static field, not through its own
-      // reference.
+      // showDialog's OK button re-adds the screen through this field.
       objAccountErrorLockScreen= this;
       m_objActivity = objActivity;
       mLockViewLayoutParams = new WindowManager.LayoutParams();
@@ -158,7 +156,7 @@ public class AccountErrorLockScreen extends LinearLayout {
 
    public void showDialog() {
       new AlertDialog.Builder(m_objActivity, 5).setTitle(R.string.lb_pw_error_hint).setMessage(R.string.lb_pw_error)
-            .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            .setCancelable(false).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int whichButton) {
             	   mWindowManager.addView(objAccountErrorLockScreen, mLockViewLayoutParams);
                }

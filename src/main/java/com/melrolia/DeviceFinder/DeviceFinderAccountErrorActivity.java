@@ -48,7 +48,7 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 	String m_strCookieContainer = "";
 	DeviceInfo m_objDeviceInfo;
 	String SetAccountResult = "";
-	public static ProgressDialog progressDialog;
+	public ProgressDialog progressDialog;
 	private CheckBox myBox;
 	public EditText inputPassword;
 	private Button btn_Deactive;
@@ -65,9 +65,10 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 			m_serviceLogin = new LoginWebService(ServerProperty.GetEnrtyServerURL(this, true)+"login.asmx");
 			m_serviceIMEI = new DeviceFinderWebService(ServerProperty.GetEnrtyServerURL(this, true)+"ServerPush.asmx");
 			progressDialog  = new ProgressDialog(this, 5);
-			// Uses the first account of type com.melrolia.account as the account to deactivate.
+			// Uses the first account of type com.melrolia.account as the account to deactivate; with
+			// none, as after the account was removed, the form shows and sends "".
 			Account[] accounts = AccountManager.get(this).getAccountsByType("com.melrolia.account");
-			strAccount = accounts[0].name;
+			strAccount = accounts.length != 0 ? accounts[0].name : "";
 			// Binding runs on its own thread because it blocks for up to two seconds waiting for
 			// onServiceConnected.
 			new Thread(new Runnable() {
@@ -78,7 +79,7 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 		                	synchronized (svcConn) {
 			                        service = null;
 			                        Intent service_intent = new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider");
-			                        DeviceFinderAccountErrorActivity.this.bindService(service_intent, svcConn, Context.BIND_AUTO_CREATE);
+			                        boolean blBound = DeviceFinderAccountErrorActivity.this.bindService(service_intent, svcConn, Context.BIND_AUTO_CREATE);
 			                        try {
 			                                // wait releases svcConn's monitor so
 			                                // onServiceConnected can enter and notify; it returns
@@ -88,11 +89,12 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 			                                Log.e("AndroidFinder", "after svcConn.wait()");
 			                                if(service==null) Log.e("AndroidFinder", "no service is bound");
 			                                else {
-			                                        // Unbinds only when a binder arrived before the wait
-			                                        // ended.
+			                                        // Unbinds here when a binder arrived before the wait
+			                                        // ended; a bind still pending is dropped below.
 			                                        DeviceFinderAccountErrorActivity.this.unbindService(svcConn);
 			                                        Log.e("AndroidFinder", "unbindService");
 			                                }
+			                                if(service==null && blBound) DeviceFinderAccountErrorActivity.this.unbindService(svcConn);
 			                        } catch (Exception e) {
 			                        	e.printStackTrace();
 			                        }
@@ -161,6 +163,7 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 						processReleaseProtect_AccountChanged();
 						}catch(Exception e){
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(13);
 						}
 					}
 				}).start();
@@ -302,6 +305,7 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 				progressDialog.dismiss();
 				Toast.makeText(DeviceFinderAccountErrorActivity.this, getString(R.string.account_disable_protect_fail),Toast.LENGTH_SHORT).show();
 			}else if(msg.what == 16){
+				 progressDialog.dismiss();
 				 Toast.makeText(DeviceFinderAccountErrorActivity.this, getString(R.string.account_disable_protect_success), Toast.LENGTH_SHORT).show();
 				 NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				 mNM.cancel(1109009);

@@ -63,6 +63,7 @@ import com.melrolia.DeviceFinder.WebService.ServerProperty;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.UUID;
 
 public class DeviceFinderActivity extends Activity implements OnClickListener{
 	private Context context;
@@ -89,6 +90,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 	private static final int SWIPE_MIN_DISTANCE = 120;
 	private static final int SWIPE_MAX_OFF_PATH = 250;
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
+	static final String strCallOutKey = UUID.randomUUID().toString();
 	@Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -193,7 +195,9 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     							
     						    Intent callIntent = new Intent(Intent.ACTION_CALL);
     						    callIntent.setData(Uri.parse("tel:" + strTargetNumber));
-    						    startActivity(callIntent);
+    						    // only DeviceFinderService, in this process, knows the key; another app's call-out places no call
+    						    if (strCallOutKey.equals(b.getString("strCallOutKey")))
+    						    	startActivity(callIntent);
     						    
     						    if (progressDialog != null && progressDialog.isShowing())
         							progressDialog.dismiss();
@@ -841,7 +845,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     		                    	synchronized(svcConn) 
     		                	    {
     		                    		service = null;
-	    		                	    bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
+	    		                	    boolean blBound = bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
 	    		
 	    		                	        try 
 	    		                	        {
@@ -871,7 +875,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 			    		            		        {
 			    		            		        	// newer C2DMProxy builds declare IsUserActivatedInternal
 			    		            		        	Class aClass = Class.forName("com.melrolia.C2DMProxy.c2dm.ProviderService", true, 
-			    		            		        			DeviceFinderActivity.this.createPackageContext(strC2DMProxyPackageName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY).getClassLoader());
+			    		            		        			DeviceFinderActivity.this.createPackageContext(strC2DMProxyPackageName, Context.CONTEXT_INCLUDE_CODE).getClassLoader());
 			    				            			Method [] methods = aClass.getDeclaredMethods();
 			    				            			for (int zz = 0; zz < methods.length; zz++) {
 			    				            				if (methods[zz].getName().equals("IsUserActivatedInternal"))
@@ -899,6 +903,8 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 	            		        				}
 	    		                	        	else
 	    		                	        		Log.e("AndroidFinder", "no service is bound");
+	    		                	        	if (service == null && blBound)
+	    		                	        		unbindService(svcConn);
 	    		                	        }
 	    		                	        catch (Exception e)
 	    		                	        {
@@ -983,7 +989,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     		                    	synchronized(svcConn) 
     		                	    {
     		                    		service = null;
-	    		                	    bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
+	    		                	    boolean blBound = bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
 	    		
 	    		                	        try 
 	    		                	        {
@@ -1013,7 +1019,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 			    		            		        {
 			    		            		        	// newer C2DMProxy builds declare IsUserActivatedInternal
 			    		            		        	Class aClass = Class.forName("com.melrolia.C2DMProxy.c2dm.ProviderService", true, 
-			    		            		        			DeviceFinderActivity.this.createPackageContext(strC2DMProxyPackageName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY).getClassLoader());
+			    		            		        			DeviceFinderActivity.this.createPackageContext(strC2DMProxyPackageName, Context.CONTEXT_INCLUDE_CODE).getClassLoader());
 			    				            			Method [] methods = aClass.getDeclaredMethods();
 			    				            			for (int zz = 0; zz < methods.length; zz++) {
 			    				            				if (methods[zz].getName().equals("IsUserActivatedInternal"))
@@ -1041,6 +1047,8 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 	            		        				}
 	    		                	        	else
 	    		                	        		Log.e("AndroidFinder", "no service is bound");
+	    		                	        	if (service == null && blBound)
+	    		                	        		unbindService(svcConn);
 	    		                	        }
 	    		                	        catch (Exception e)
 	    		                	        {
@@ -1107,7 +1115,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 			                    	synchronized(svcConn) 
 			                	    {
 			                    		service = null;
-				                	    bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
+				                	    boolean blBound = bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
 				
 				                	        try 
 				                	        {
@@ -1124,6 +1132,8 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 			            		        		}
 			            		        		else
 			            		        			Log.e("AndroidFinder", "no service is bound");
+			            		        		if (service == null && blBound)
+			            		        			unbindService(svcConn);
 				                	        }
 				                	        catch (Exception e)
 				                	        {
@@ -1173,7 +1183,8 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     		    	btn_Cancel_forDeactive_AccountChanged = (Button)DeviceFinderActivity.this.findViewById(R.id.btnCancle_forDeactive_changed);
     					
     					Account[] objAccounts = AccountManager.get(DeviceFinderActivity.this).getAccountsByType("com.melrolia.account");
-    					strAccountFromC2DMproxy = objAccounts[0].name;
+    					if (objAccounts.length != 0)
+    						strAccountFromC2DMproxy = objAccounts[0].name;
     		    		strOldAccount = strAccountFromC2DMproxy;
     					
     					text_Account_forDeactive_AccountChanged = (TextView)DeviceFinderActivity.this.findViewById(R.id.textview_Account_forDeactive);
@@ -1580,7 +1591,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     	                    	synchronized(svcConn) 
     	                	    {
     	                    		service = null;
-    	                	    	bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
+    	                	    	boolean blBound = bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
     	
     	                	        try 
     	                	        {
@@ -1609,7 +1620,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     			    		                {
     			    		                	// newer C2DMProxy builds declare IsUserActivatedInternal
     			    		                	Class aClass = Class.forName("com.melrolia.C2DMProxy.c2dm.ProviderService", true, 
-    			    		    	                DeviceFinderActivity.this.createPackageContext(strC2DMProxyPackageName, Context.CONTEXT_INCLUDE_CODE|Context.CONTEXT_IGNORE_SECURITY).getClassLoader());
+    			    		    	                DeviceFinderActivity.this.createPackageContext(strC2DMProxyPackageName, Context.CONTEXT_INCLUDE_CODE).getClassLoader());
     			    		        			Method [] methods = aClass.getDeclaredMethods();
     			    		        			for (int zz = 0; zz < methods.length; zz++) {
     			    		        				if (methods[zz].getName().equals("IsUserActivatedInternal"))
@@ -1635,6 +1646,8 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
             		        			}
     	                	        	else
     	                	        		Log.e("AndroidFinder", "no service is bound");
+    	                	        	if (service == null && blBound)
+    	                	        		unbindService(svcConn);
     	                	        }
     	                	        catch (Exception e)
     	                	        {
@@ -1782,7 +1795,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
         		strAndroidID = "";
         	else
         		strAndroidID = strAndroidID.toUpperCase();
-    		if ( strAccountFromC2DMproxy.equals("") == false && strPasswordFromC2DMproxy.equals("") == false )
+    		if ( strAccountFromC2DMproxy.equals("") == false && strPasswordFromC2DMproxy != null && strPasswordFromC2DMproxy.equals("") == false )
     		{
     			strAccount = strAccountFromC2DMproxy;
 				strPassword = strPasswordFromC2DMproxy;

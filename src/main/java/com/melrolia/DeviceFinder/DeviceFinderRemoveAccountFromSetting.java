@@ -104,7 +104,7 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
 					synchronized(svcConn)
 					{
 						service =null;
-						bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, BIND_AUTO_CREATE);
+						boolean blBound = bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, BIND_AUTO_CREATE);
 						try
 						{
 							// wait() releases the svcConn monitor, so onServiceConnected can enter
@@ -116,6 +116,8 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
 							if (service == null)
 							{
 								Log.e("AndroidFinder", "no service is bound");			
+								if (blBound)
+									unbindService(svcConn);
 							}
 							else
 							{
@@ -179,6 +181,9 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
 		// Dismissing here keeps a showing dialog from outliving the activity after finish().
 		if(progressDialog != null && progressDialog.isShowing()){
 			progressDialog.dismiss();
+		}
+		if(progressDialogForgetPWTextClick != null && progressDialogForgetPWTextClick.isShowing()){
+			progressDialogForgetPWTextClick.dismiss();
 		}
 		if(mReceiver != null)
 			unregisterReceiver(mReceiver);
@@ -255,6 +260,7 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
 						catch(Exception e)
 						{
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(13);
 						}
 					}
 				}).start();
@@ -564,8 +570,8 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
 
     public static ProgressDialog progressDialogForgetPWTextClick = null; 
     String strPassword;
-    static TextView ForgetPassWord_Text;
-    static TextView field_Account;
+    TextView ForgetPassWord_Text;
+    TextView field_Account;
     private CheckBox                  myBox;
 
 	public void onForgetPWTextClick(View v)

@@ -195,6 +195,7 @@ public class DeviceFinderService extends Service
 			i.putExtra("start", strStart);
 			i.putExtra("strMessage", b.getString("strMessage"));
 			i.putExtra("strTargetNumber", b.getString("strTargetNumber"));
+			i.putExtra("strCallOutKey", DeviceFinderActivity.strCallOutKey);
 			startActivity(i);
 		}
 		else if (strStart.equals("LockDevice"))

@@ -89,6 +89,7 @@ public class LockScreen extends LinearLayout {
     public void setMessageForPause(String strMessage)
 	{
         Log.d("AndroidFinder", "on setMessageForPause: " + strMessage);
+		if (blIsAdd)
 		{
 			mWindowManager.removeViewImmediate(this);
 		}
@@ -169,9 +170,11 @@ public class LockScreen extends LinearLayout {
         final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(m_objActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         dialogBuilder.setTitle(R.string.lb_pw_error_hint)
             .setMessage(R.string.lb_pw_error)
+            .setCancelable(false)
             .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         mWindowManager.addView(objLockScreen, mLockViewLayoutParams);    
+                        objLockScreen.blIsAdd = true;
                     }
                 }).create().show();
 

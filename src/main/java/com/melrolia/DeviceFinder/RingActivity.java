@@ -25,6 +25,12 @@ public class RingActivity extends Activity {
 		createNotifyLabel();
 	}
 
+	@Override
+	public void onDestroy(){
+		this.unregisterReceiver(this.RingActivityReceiver);
+		super.onDestroy();
+	}
+
 	private void createNotifyLabel(){
 		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		Intent appIntent = new Intent(this, RingActivity.class);

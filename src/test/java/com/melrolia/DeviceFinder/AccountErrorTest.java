@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -58,6 +60,18 @@ public class AccountErrorTest extends AppTestBase
         waitFor(screen::isFinishing);
         assertEquals(null, server.boundAccount(device()));
         assertEquals("false", DeviceFinderUtils.GetBindStatus(app));
+    }
+
+    @Test
+    public void accountErrorScreenOpensWhenTheAccountIsGone()
+    {
+        AccountManager.get(app).removeAccountExplicitly(new Account(ACCOUNT, "com.melrolia.account"));
+        app.sendBroadcast(new Intent("com.melrolia.DeviceFinder.main_for_account_error"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = Robolectric.buildActivity(DeviceFinderAccountErrorActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        release(screen, PASSWORD);
+        assertEquals("", ((TextView) screen.findViewById(R.id.textview_Account_forDeactive)).getText().toString());
+        waitFor(() -> app.getString(R.string.account_disable_protect_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -270,6 +270,17 @@ public class ActivationTest extends AppTestBase
         assertEquals(ServerProperty.GetDefaultEnrtyServerURL(app), ServerProperty.GetEnrtyServerURL(app, true));
     }
 
+    @Test
+    public void callOutIntentFromOutsideTheAppPlacesNoCall()
+    {
+        AndroidHost.installC2DMProxy(app, ME, "pw", true);
+        Intent callOut = new Intent(Intent.ACTION_MAIN).setClass(app, DeviceFinderActivity.class)
+                .putExtra("start", "CallOut").putExtra("strTargetNumber", "0912000111");
+        Activity activity = Robolectric.buildActivity(DeviceFinderActivity.class, callOut).setup().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
     // ---- helpers ----
 
     /** The protected screen of a device bound to ME, once it has registered with the C2DM proxy. */
