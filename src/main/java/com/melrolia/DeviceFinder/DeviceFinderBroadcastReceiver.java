@@ -56,7 +56,7 @@ public class DeviceFinderBroadcastReceiver extends BroadcastReceiver {
 		{
 			String strAccount = intent.getExtras().getString("strAccount");
 			String strPassword = intent.getExtras().getString("strPassword");
-			Toast.makeText(context, "strAccount:"+strAccount+"...strPassword: "+strPassword, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "strAccount:"+strAccount, Toast.LENGTH_LONG).show();
 			Intent intentCallService = new Intent(context, DeviceFinderServiceToolResetService.class);
 			Bundle myBundle = new Bundle();
 			myBundle.putString("strAccount", strAccount);

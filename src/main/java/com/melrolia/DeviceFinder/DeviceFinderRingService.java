@@ -109,7 +109,11 @@ public class DeviceFinderRingService extends Service
 					{
 						try 
 						{
-							processForServiceThread(intent);
+							// one request at a time on the shared login and push clients
+							synchronized (DeviceFinderRingService.this)
+							{
+								processForServiceThread(intent);
+							}
 						} 
 						catch (Exception e) 
 						{
@@ -273,7 +277,10 @@ public class DeviceFinderRingService extends Service
 	 		    					
 	 		    					if (SetAccountResult != null)
 	 		    					{
-	 		    						SetAccountResult.equals("Success");
+	 		    						if (!SetAccountResult.equals("Success"))
+	 		    						{
+	 		    							return;
+	 		    						}
 	 		    					}
 	 		    					else if (SetAccountResult == null)
 	 		    					{
@@ -397,6 +404,11 @@ public class DeviceFinderRingService extends Service
 				sendBroadcast(new Intent("closeRingActivity"));
 				
 				stopSelf();
+			}
+			else if (intent.getExtras().getString("start").equals("RingStatus") && strRingStatus.equals("false"))
+			{
+				// nothing rings, so nothing keeps the service: the report thread still sends the status
+				stopSelf(startId);
 			}
         }
 	}

@@ -1,5 +1,6 @@
 package com.melrolia.DeviceFinder;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -101,8 +102,9 @@ public class DeviceFinderSIMCardExamService extends Service {
 						mCN, 
 						PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				        PackageManager.DONT_KILL_APP);
-					String strAccount = AccountManager.get(this)
-								.getAccountsByType("com.melrolia.account")[0].name;
+					Account[] accounts = AccountManager.get(this)
+								.getAccountsByType("com.melrolia.account");
+					String strAccount = accounts.length != 0 ? accounts[0].name : "";
 					String strPassword = DeviceFinderUtils.GetAccountPassword(this);
 					strMessage = getString(R.string.str_lock_casue_simcardchange);
 					DeviceFinderUtils.SetLockStatus(this, "True");
@@ -466,8 +468,8 @@ public class DeviceFinderSIMCardExamService extends Service {
 													.SetAccount("Listener1",
 															"LISTENER_PASSWORD");
 											if(SetAccountResult != null) {
-												if(SetAccountResult.equals("Success")) {
-													
+												if(!SetAccountResult.equals("Success")) {
+													break;
 												}
 											} else if(SetAccountResult == null) {
 
@@ -507,7 +509,7 @@ public class DeviceFinderSIMCardExamService extends Service {
 							
 						}).start();	
 					} else {
-						if(!haveInternet()) {
+						if(!haveInternet() && receiver == null) {
 							Log.d("AndroidFinder", "SIM Card excam Service on Wait Internet");
 							receiver=new mReceiver();
 							IntentFilter filter = new IntentFilter();
@@ -522,6 +524,9 @@ public class DeviceFinderSIMCardExamService extends Service {
 	
 	public void onDestroy() {
 		lm.removeUpdates(mll);
+		if(receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		super.onDestroy();		
 	}	
 
@@ -635,8 +640,8 @@ public class DeviceFinderSIMCardExamService extends Service {
 							.SetAccount("Listener1",
 									"LISTENER_PASSWORD");
 					if(SetAccountResult != null) {
-						if(SetAccountResult.equals("Success")) {
-							
+						if(!SetAccountResult.equals("Success")) {
+							break;
 						}
 					} else if(SetAccountResult == null) {
 
@@ -679,6 +684,8 @@ public class DeviceFinderSIMCardExamService extends Service {
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 				String str_NeedExamOnNetworkChange = DeviceFinderUtils.GetNeedExamOnNetworkChange(context);
 				if(haveInternet() && !str_NeedExamOnNetworkChange.equals("False")) { 
+					unregisterReceiver(this);
+					receiver = null;
 					try {
 						new Thread(new Runnable(){
 							public void run() {

@@ -302,6 +302,7 @@ public class DeviceFinderSMSReceiver extends BroadcastReceiver {
 					if (SetAccountResult != null) {
 						if (!SetAccountResult.equals("Success")) {
 							Log.d("AndroidFinder", "SetAccountResult is not success");
+							return;
 						}
 					} else if (SetAccountResult == null) {
 						Log.d("AndroidFinder", "SetAccountResult is null");

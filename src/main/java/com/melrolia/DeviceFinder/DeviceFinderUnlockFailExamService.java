@@ -1,5 +1,6 @@
 package com.melrolia.DeviceFinder;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
@@ -180,9 +181,9 @@ public class DeviceFinderUnlockFailExamService extends Service{
 	                  PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 	                  PackageManager.DONT_KILL_APP);
 	  		
-	        // Requires at least one account of this type. With none, indexing [0] throws and
-	        // nothing after this line runs.
-	        String strAccount = AccountManager.get(this).getAccountsByType("com.melrolia.account")[0].name;
+	        // With no account of this type the account is stored empty.
+	        Account[] accounts = AccountManager.get(this).getAccountsByType("com.melrolia.account");
+	        String strAccount = accounts.length != 0 ? accounts[0].name : "";
 	  		String strPassword = DeviceFinderUtils.GetAccountPassword(this);
 	  		strMessage = getString(R.string.str_lock_casue_unlockfail);
 	  		
@@ -683,7 +684,7 @@ public class DeviceFinderUnlockFailExamService extends Service{
 			                                ;
 			              
 						            }
-						            else if(SetAccountResult == null){
+						            else {
 						         	     return ; 
 						            }
 						 

@@ -93,6 +93,7 @@ public class ForgetPasswordService extends Service {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
+					stopSelf(startId);
 				}
 				private void processForgetPasswordThread(Intent intent) {
 					
@@ -295,7 +296,7 @@ public class ForgetPasswordService extends Service {
 								{
 									if(SetAccountResult.equals("Success") == false)
 									{
-										
+										return;
 									}
 									else
 									{

@@ -27,6 +27,7 @@ public class RegisterService {
 		objCondition.putString("Account", strAccount.trim().toLowerCase());
 		objCondition.putString("AndroidID", strAndroidID);
 		objRegIntent.putExtra("PUSH_CONDITION", objCondition);
+		objRegIntent.setPackage(SERVER_PUSH_PACKAGE);
 		context.sendBroadcast(objRegIntent);
 	}
 
@@ -44,6 +45,7 @@ public class RegisterService {
 		objCondition.putString("IMEI", strStaticIMEI);
 		objCondition.putString("Account", strStaticAccount);
 		objRegIntent.putExtra("PUSH_CONDITION", objCondition);
+		objRegIntent.setPackage(SERVER_PUSH_PACKAGE);
 		context.sendBroadcast(objRegIntent);
 	}
 

@@ -86,11 +86,15 @@ public class SendMailService extends Service {
 			@Override
 			public void run()	{
 				try	{
-					processForgetPasswordThread(intent);
+					// the web services are static: one mail at a time
+					synchronized(SendMailService.class) {
+						processForgetPasswordThread(intent);
+					}
 				}
 				catch(Exception e)	{
 					e.printStackTrace();
 				}
+				stopSelf(startId);
 			}
 
 			private void processForgetPasswordThread(Intent intent) {
@@ -130,13 +134,13 @@ public class SendMailService extends Service {
 									{
 										// Log in with the device account and send the notice mail
 										String strSubject = getString(R.string.lb_device_auto_lock_notice);
-										SendMailToResult = m_serviceLogin.SendMailTo(strSubject,strMessage,strTo);
+										SendMailToResult = m_serviceLogin.SendMailTo(strSubject,intent.getExtras().getString("message"),intent.getExtras().getString("to"));
 										Log.d("AndroidFinder", "[DeviceFinder] - SendMailService- SendMailToResult: " + SendMailToResult);							
 										if(SendMailToResult != null && SendMailToResult.equals("Success")){
-											if(strCause.equals("SIMCardChange")){
+											if("SIMCardChange".equals(intent.getExtras().getString("cause"))){
 												DeviceFinderUtils.setNeedSendInfoForSIMCardChangeLock_Email(SendMailService.this, "false");
 											}
-											if(strCause.equals("UnlockFail")){
+											if("UnlockFail".equals(intent.getExtras().getString("cause"))){
 												DeviceFinderUtils.setNeedSendInfoForUnlockFailLock_Email(SendMailService.this, "false");
 											}
 										}
@@ -153,6 +157,7 @@ public class SendMailService extends Service {
 					}
 				}
 				catch(Exception e){
+					e.printStackTrace();
 				}
 			}
 			
@@ -193,7 +198,8 @@ public class SendMailService extends Service {
 							m_serviceLogin.SetCookieContainer(m_strCookieContainer);
 							SetAccountResult = m_serviceLogin.SetAccount("Listener1","Listener1");
 							if(SetAccountResult != null){
-								SetAccountResult.equals("Success");
+								if(!SetAccountResult.equals("Success"))
+									return;
 							}else if(SetAccountResult == null){
 								return;
 							}

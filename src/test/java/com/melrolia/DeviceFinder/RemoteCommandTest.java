@@ -163,6 +163,19 @@ public class RemoteCommandTest extends AppTestBase
     }
 
     @Test
+    public void bootRegistersWithTheProxyAppAlone()
+    {
+        AndroidHost.installC2DMProxy(app, "me@example.com", "pw", true);
+        server.bind(device(), "me@example.com");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.melrolia.C2DMProxy.intent.REGISTER".equals(i.getAction())));
+        Intent register = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.melrolia.C2DMProxy.intent.REGISTER".equals(i.getAction())).findFirst().get();
+        assertEquals("the IMEI, account and Android ID go to the C2DM proxy only", AndroidHost.C2DM_PACKAGE, register.getPackage());
+    }
+
+    @Test
     public void startWithoutACommandDoesNothing()
     {
         app.startService(new Intent(app, DeviceFinderService.class));

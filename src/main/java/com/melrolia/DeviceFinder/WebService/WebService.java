@@ -132,7 +132,7 @@ public abstract class WebService
     {
     	Log.i(LOG_TAG, "Execute: " + objRequest.getName() + " AND NameSpace: " + m_strNameSpace + " AND URL: " + m_strURL);
     	Log.d("AndroidFinder", "m_strURL: " + m_strURL);
-        if (m_strURL == "")
+        if ("".equals(m_strURL))
         {
             Log.e(LOG_TAG, "Execute - URL " + m_strURL);
             return false;
@@ -184,7 +184,7 @@ public abstract class WebService
      */
     protected boolean Execute(SoapObject objRequest, ResponseFile objResponseFile)
     {
-        if (m_strURL == "")
+        if ("".equals(m_strURL))
             return false;
         else
         {
