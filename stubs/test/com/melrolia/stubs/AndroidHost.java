@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -147,11 +148,22 @@ public class AndroidHost
 
         BackupToolService.blLoggedIn = blLoggedIn;
         BackupToolService.iBackupsStarted = 0;
+        BackupToolService.blBackupEnds = true;
         String strAction = "com.melrolia.backuptool.background.IBackupService";
         ComponentName component = new ComponentName(strPackage, BackupToolService.class.getName());
         IBinder binder = Robolectric.buildService(BackupToolService.class).create().get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(strAction), component, binder);
         return binder;
+    }
+
+    /**
+     * The process of a bound service dies: Android tells the connections bound to it and keeps the
+     * bindings. Robolectric records no service per connection, so each bound connection is told.
+     */
+    public static void boundServiceDies(Application app, ComponentName component)
+    {
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections())
+            connection.onServiceDisconnected(component);
     }
 
     /**

@@ -18,7 +18,7 @@ import java.util.Date;
 
 /**
  * Started service (onBind returns null). It binds to the backup service, starts one backup, and
- * stops itself when the callback reports finish or error.
+ * stops itself when the callback reports finish or error, or when the backup cannot be started.
  */
 public class BackupService extends Service {
 
@@ -88,7 +88,7 @@ public class BackupService extends Service {
 			// service stops in both branches.
 			if(isSuccess){
 			DeviceFinderUtils.setNeedBackup(BackupService.this, "false");
-			SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyy/MM/dd hh:mm");
+			SimpleDateFormat sDateFormat   =   new SimpleDateFormat("yyyy/MM/dd HH:mm");
 			String   date = sDateFormat.format(new Date());
 			DeviceFinderUtils.setLastBackupTime(BackupService.this, date);
 			BackupService.this.stopSelf();
@@ -129,11 +129,10 @@ public class BackupService extends Service {
 
 		public void onServiceDisconnected(ComponentName className) {
 			Log.e("AndroidFinder", "Backup Service onServiceDisconnected");
-			mIsBound = false;
 			icloudService = null;
 			isResgister = false;
-			// State is cleared so that the callback is registered again on the next connection.
-			mConnection = null;
+			// State is cleared so that the callback is registered again on the next connection. The
+			// binding stays, and Android connects it again when the backup service comes back.
 
 		}
 	};
@@ -154,9 +153,8 @@ public class BackupService extends Service {
 	@Override
 	public void onDestroy() {
 
-		// Unbinds only while icloudService is set. After a disconnect it is null, so no unbind
-		// happens.
-		if (icloudService != null) {
+		// Unbinds whenever a bind was made, also after a disconnect or a connection that never came.
+		if (mIsBound) {
 			unbindService(mConnection);
 		}
 		super.onDestroy();
@@ -191,12 +189,12 @@ public class BackupService extends Service {
 							try {
 								synchronized (mConnection) {
 
-									// Reset before binding, so a null after the wait means no
-									// connection arrived in time.
-									icloudService = null;
+									// A connection already bound is kept, as Android does not
+									// deliver it again; a null after the wait means no connection
+									// arrived in time.
 									Intent i = new Intent();
 									i.setAction("com.melrolia.backuptool.background.IBackupService");
-									bindService(i, mConnection, Context.BIND_AUTO_CREATE);
+									mIsBound = bindService(i, mConnection, Context.BIND_AUTO_CREATE);
 
 									try {
 										// wait up to 5 seconds for onServiceConnected
@@ -204,12 +202,14 @@ public class BackupService extends Service {
 										Log.e("AndroidFinder", "after mConnection.wait()");
 										if (icloudService == null) {
 											Log.e("AndroidFinder", "no icloudService bound");
+											stopSelf();
 										} else {
 											icloudService.startBackup();
 										}
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										stopSelf();
 									}
 								}
 							} catch (Exception e) {

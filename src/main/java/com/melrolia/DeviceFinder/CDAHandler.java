@@ -141,7 +141,7 @@ public class CDAHandler {
 	    	Log.d("AndroidFinder", "CDAHandler: NodeList.getLength: " + objNode.getLength()); 
 	    }
 	    
-			if(null!=objNode && objNode.getLength() > 0)
+			if(null!=objNode && objNode.getLength() > 0 && objNode.item(0).getFirstChild() != null)
 			{
 				strResult = objNode.item(0).getFirstChild().getNodeValue().trim();
 
@@ -157,23 +157,26 @@ public class CDAHandler {
 				
 				Log.i("AndroidFinder", "[CDAHandler] Get devicefinder-server from CDA: " + strResult);
 			}
-			
-			if (!mIsOneImageRead)
+			else
 			{
-				getCDAOneImageConfigration(ctx);
-			}
-
-			if (mIsOneImage && sProfileMap != null)
-			{
-				strResult = sProfileMap.get("Device-finder-server");
-				if (!strResult.toLowerCase().startsWith("http://"))
+				if (!mIsOneImageRead)
 				{
-					strResult = "http://" + strResult;
+					getCDAOneImageConfigration(ctx);
 				}
 
-				if (!strResult.endsWith("/"))
+				// A profile without the entry keeps strDefault.
+				if (mIsOneImage && sProfileMap != null && sProfileMap.get("Device-finder-server") != null)
 				{
-					strResult += "/";
+					strResult = sProfileMap.get("Device-finder-server");
+					if (!strResult.toLowerCase().startsWith("http://"))
+					{
+						strResult = "http://" + strResult;
+					}
+
+					if (!strResult.endsWith("/"))
+					{
+						strResult += "/";
+					}
 				}
 			}
 		}
@@ -255,7 +258,8 @@ public class CDAHandler {
 					getCDAOneImageConfigration(ctx);
 				}
 
-				if (mIsOneImage && sProfileMap != null)
+				// A profile without the entry keeps strDefault.
+				if (mIsOneImage && sProfileMap != null && sProfileMap.get("check-interval") != null)
 				{
 					strResult = sProfileMap.get("check-interval");
 				}
@@ -309,7 +313,8 @@ public class CDAHandler {
 					getCDAOneImageConfigration(ctx);
 				}
 
-				if (mIsOneImage && sProfileMap != null)
+				// A profile without the entry keeps strDefault.
+				if (mIsOneImage && sProfileMap != null && sProfileMap.get("download-setting") != null)
 				{
 					strResult = sProfileMap.get("download-setting");
 				}
@@ -777,7 +782,9 @@ public class CDAHandler {
 			// getIdentifier returns 0 when the name does not resolve to a resource.
 			resXml = resources.getIdentifier(resString, null, null);
 			Log.i("AndroidFinder", "parserCDAProfileInfoWithPullParser() resString = " + resString + " resXml = " + resXml);
-			parserProfile(ctx, resXml);
+			// Without a profile resource sProfileMap stays null, and the getters keep their defaults.
+			if (resXml != 0)
+				parserProfile(ctx, resXml);
 		}
 		mIsOneImageRead = true;
 	}

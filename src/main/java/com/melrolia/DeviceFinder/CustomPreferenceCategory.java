@@ -21,7 +21,7 @@ public class CustomPreferenceCategory extends PreferenceCategory {
 		
 		String title = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "title");
 		
-		if (title.startsWith("@")){
+		if (title != null && title.startsWith("@")){
 			int titleID = Integer.parseInt(title.replace("@", ""));
 			title = context.getString(titleID);
 

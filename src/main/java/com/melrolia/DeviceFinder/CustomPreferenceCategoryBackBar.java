@@ -17,7 +17,7 @@ public class CustomPreferenceCategoryBackBar extends PreferenceCategory {
 		
 		String title = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "title");
 		
-		if (title.startsWith("@")){
+		if (title != null && title.startsWith("@")){
 			int titleID = Integer.parseInt(title.replace("@", ""));
 			title = context.getString(titleID);
 
@@ -26,7 +26,7 @@ public class CustomPreferenceCategoryBackBar extends PreferenceCategory {
 
 	public CustomPreferenceCategoryBackBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setLayoutResource(R.layout.custom_preference_category);
+        setLayoutResource(R.layout.custom_preference_category_backbar);
 
 	}
 

@@ -104,14 +104,17 @@ public class DeviceFinderSetting_Backup extends Activity {
 	};
 
 	/**
-	 * Opens the launcher entry of the backup package so a backup can be run by hand.
+	 * Opens the launcher entry of the backup package so a backup can be run by hand. Without that
+	 * package or its launcher entry the click does nothing.
 	 */
 	private View.OnClickListener Trigger = new View.OnClickListener() {
 		public void onClick(View arg0) {
 			Intent mIntent=new Intent();
 				mIntent =getPackageManager().getLaunchIntentForPackage("com.melrolia.backuptool");
+			if (mIntent != null) {
 	        mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 	        startActivity(mIntent);
+			}
 				
 		}
 
@@ -122,6 +125,13 @@ public class DeviceFinderSetting_Backup extends Activity {
 		setContentView(R.layout.main_for_devicefinder_setting_backup);
 
 		findviews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mConnection != null)
+			unbindService(mConnection);
+		super.onDestroy();
 	}
 
 	/**

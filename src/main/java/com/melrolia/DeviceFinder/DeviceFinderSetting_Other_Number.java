@@ -75,8 +75,8 @@ public class DeviceFinderSetting_Other_Number extends Activity
 	    //get the other number
 	    strOtherNumber=DeviceFinderUtils.getOtherNumberSetting(this);
 	    
-	    // At load the stored value is checked without trimming, unlike the save path, which trims.
-	    if (strOtherNumber.equals(""))
+	    // At load the stored value is checked trimmed, as the save path checks it.
+	    if (strOtherNumber.trim().equals(""))
 	    {
 	    	textview_OtherNumberSettingStatus.setText(getString(R.string.lb_status_none));
 	    }

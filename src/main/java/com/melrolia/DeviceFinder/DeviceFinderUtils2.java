@@ -334,7 +334,7 @@ public class DeviceFinderUtils2 {
 			if (strSubVersion.equals("") && downloadedVer.startsWith(version) && downloadedVer.length() - version.length() == 3) {
 				blIsLatest = true;
 			} else {
-				blIsLatest = version.startsWith(downloadedVer);
+				blIsLatest = !downloadedVer.equals("") && version.startsWith(downloadedVer);
 			}
 		}
 
@@ -480,6 +480,9 @@ public class DeviceFinderUtils2 {
 		case STATUS_NETWORK_PAUSE_DOWNLOAD:
 			strStatus = "STATUS_NETWORK_PAUSE_DOWNLOAD";
 			break;
+		case STATUS_UPGRADE_COMPLETE:
+			strStatus = "STATUS_UPGRADE_COMPLETE";
+			break;
 		default:
 			strStatus = "unknown status";
 		}
@@ -562,8 +565,8 @@ public class DeviceFinderUtils2 {
 		}
 	}
 
-	private CharSequence[] m_aryDownloadSettingEntries = null;
-	private CharSequence[] m_aryDownloadSettingEntryValues = null;
+	private CharSequence[] m_aryDownloadSettingEntries = new CharSequence[0];
+	private CharSequence[] m_aryDownloadSettingEntryValues = new CharSequence[0];
 
 	// ----------------------------------------
 	// Status

@@ -1,6 +1,5 @@
 package com.melrolia.DeviceFinder;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -284,6 +283,7 @@ public class DeviceInfo {
         		final BufferedReader reader = new BufferedReader(new FileReader("/system/etc/fver"), 256);
         		try {
         			String strMlf = reader.readLine();
+        			if(strMlf == null) strMlf = "";
         			int iStart = strMlf.lastIndexOf("-");
         			int iEnd = strMlf.lastIndexOf(".");
         			if(iStart != -1 && iEnd != -1) {
@@ -371,7 +371,7 @@ public class DeviceInfo {
             final BufferedReader reader = new BufferedReader(new FileReader("/proc/fver"), 256);
             try {
             	String strMlf = reader.readLine();
-            	if(!strMlf.toUpperCase().startsWith("MLF")) {
+            	if(strMlf == null || !strMlf.toUpperCase().startsWith("MLF")) {
             		Log.i("AndroidFinder", "[DeviceInfo] Wrong strMlf format: " + strMlf);
     				return blResult;
             	}
@@ -430,9 +430,8 @@ public class DeviceInfo {
 		return null;
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	public void KeepInfoToFile() {
-		SharedPreferences objSharedPref = m_context.getSharedPreferences("DeviceInfo", Context.MODE_WORLD_READABLE);
+		SharedPreferences objSharedPref = m_context.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);
 		objSharedPref.edit().clear()
 							.putString("Enabled", Boolean.toString(m_utils.GetOnlyEnabled()))
 							.putString("EnrtyServerURL", ServerProperty.GetEnrtyServerURL(m_context, true))
@@ -456,7 +455,7 @@ public class DeviceInfo {
     	int iPaddingLength = 1024;
         try {
             File fDeviceInfo = new File(strInfoFile);
-            if(fDeviceInfo.length() < 2048l) {
+            if(fDeviceInfo.length() < 2017l) {
               	iPaddingLength = (int) (2017l - fDeviceInfo.length());
             }
         } catch (Exception e) {

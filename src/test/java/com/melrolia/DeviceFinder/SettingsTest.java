@@ -196,6 +196,17 @@ public class SettingsTest extends AppTestBase
         assertEquals(app.getString(R.string.lb_status_closed), text(shown, R.id.textview_Backup_SettingStatus));
     }
 
+    @Test
+    public void backupTriggerDoesNothingWhenTheBackupToolIsGone()
+    {
+        DeviceFinderUtils.SetBackupSetting(app, "true");   // set up while the backup tool was installed
+        DeviceFinderSetting settings = openSettings();
+        clickRow(settings, "pref_backup_setting");
+        Activity backup = follow(DeviceFinderSetting_Backup.class);
+        backup.findViewById(R.id.btn_Trigger).performClick();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
     private Activity protectedScreen;
 
     private DeviceFinderSetting openSettings()

@@ -14,6 +14,8 @@ public class BackupToolService extends Service
 {
     public static boolean blLoggedIn = true;
     public static boolean blBackupSucceeds = true;
+    /** False: a started backup keeps running and reports no finish, as a long one does. */
+    public static boolean blBackupEnds = true;
     /** How many backups were started, for whoever checks the stand-in. */
     public static int iBackupsStarted = 0;
 
@@ -40,7 +42,8 @@ public class BackupToolService extends Service
                 callback.onOneStartBackup(0, 1, 1);
                 callback.onOneEndBackup(0, blBackupSucceeds ? 0 : 1);
                 callback.onUploadEnd(blBackupSucceeds ? 0 : 1);
-                callback.onFinish(blBackupSucceeds);
+                if (blBackupEnds)
+                    callback.onFinish(blBackupSucceeds);
             }
         }
     };
