@@ -79,7 +79,7 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 		                	synchronized (svcConn) {
 			                        service = null;
 			                        Intent service_intent = new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider");
-			                        boolean blBound = DeviceFinderAccountErrorActivity.this.bindService(service_intent, svcConn, Context.BIND_AUTO_CREATE);
+			                        DeviceFinderAccountErrorActivity.this.bindService(service_intent, svcConn, Context.BIND_AUTO_CREATE);
 			                        try {
 			                                // wait releases svcConn's monitor so
 			                                // onServiceConnected can enter and notify; it returns
@@ -90,11 +90,11 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 			                                if(service==null) Log.e("AndroidFinder", "no service is bound");
 			                                else {
 			                                        // Unbinds here when a binder arrived before the wait
-			                                        // ended; a bind still pending is dropped below.
+			                                        // ended; a bind still pending or refused is dropped below.
 			                                        DeviceFinderAccountErrorActivity.this.unbindService(svcConn);
 			                                        Log.e("AndroidFinder", "unbindService");
 			                                }
-			                                if(service==null && blBound) DeviceFinderAccountErrorActivity.this.unbindService(svcConn);
+			                                if(service==null) DeviceFinderAccountErrorActivity.this.unbindService(svcConn);
 			                        } catch (Exception e) {
 			                        	e.printStackTrace();
 			                        }

@@ -845,7 +845,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     		                    	synchronized(svcConn) 
     		                	    {
     		                    		service = null;
-	    		                	    boolean blBound = bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
+	    		                	    bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
 	    		
 	    		                	        try 
 	    		                	        {
@@ -903,7 +903,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 	            		        				}
 	    		                	        	else
 	    		                	        		Log.e("AndroidFinder", "no service is bound");
-	    		                	        	if (service == null && blBound)
+	    		                	        	if (service == null)
 	    		                	        		unbindService(svcConn);
 	    		                	        }
 	    		                	        catch (Exception e)
@@ -989,7 +989,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     		                    	synchronized(svcConn) 
     		                	    {
     		                    		service = null;
-	    		                	    boolean blBound = bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
+	    		                	    bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
 	    		
 	    		                	        try 
 	    		                	        {
@@ -1047,7 +1047,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 	            		        				}
 	    		                	        	else
 	    		                	        		Log.e("AndroidFinder", "no service is bound");
-	    		                	        	if (service == null && blBound)
+	    		                	        	if (service == null)
 	    		                	        		unbindService(svcConn);
 	    		                	        }
 	    		                	        catch (Exception e)
@@ -1115,7 +1115,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 			                    	synchronized(svcConn) 
 			                	    {
 			                    		service = null;
-				                	    boolean blBound = bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
+				                	    bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
 				
 				                	        try 
 				                	        {
@@ -1132,7 +1132,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 			            		        		}
 			            		        		else
 			            		        			Log.e("AndroidFinder", "no service is bound");
-			            		        		if (service == null && blBound)
+			            		        		if (service == null)
 			            		        			unbindService(svcConn);
 				                	        }
 				                	        catch (Exception e)
@@ -1591,7 +1591,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     	                    	synchronized(svcConn) 
     	                	    {
     	                    		service = null;
-    	                	    	boolean blBound = bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
+    	                	    	bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, Context.BIND_AUTO_CREATE);
     	
     	                	        try 
     	                	        {
@@ -1646,7 +1646,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
             		        			}
     	                	        	else
     	                	        		Log.e("AndroidFinder", "no service is bound");
-    	                	        	if (service == null && blBound)
+    	                	        	if (service == null)
     	                	        		unbindService(svcConn);
     	                	        }
     	                	        catch (Exception e)

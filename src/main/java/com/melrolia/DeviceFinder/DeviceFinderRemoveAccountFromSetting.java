@@ -104,7 +104,7 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
 					synchronized(svcConn)
 					{
 						service =null;
-						boolean blBound = bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, BIND_AUTO_CREATE);
+						bindService(new Intent("com.melrolia.C2DMProxy.c2dm.intent.IAccountProvider"), svcConn, BIND_AUTO_CREATE);
 						try
 						{
 							// wait() releases the svcConn monitor, so onServiceConnected can enter
@@ -116,8 +116,7 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
 							if (service == null)
 							{
 								Log.e("AndroidFinder", "no service is bound");			
-								if (blBound)
-									unbindService(svcConn);
+								unbindService(svcConn);
 							}
 							else
 							{

@@ -156,8 +156,8 @@ public class DeviceFinderRingService extends Service
 									m_serviceLogin.SetCookieContainer(m_strCookieContainer);
 									m_serviceLogin.SetAccount("Listener1", "<LISTENER_PASSWORD>");
 									m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());
-									RedirectServiceForListener1();
-									m_serviceDeviceFinder.Ring(strGUID, strIMEI);
+									if (RedirectServiceForListener1())
+										m_serviceDeviceFinder.Ring(strGUID, strIMEI);
 								}
 								catch (Exception e) 
 								{
@@ -188,8 +188,8 @@ public class DeviceFinderRingService extends Service
 								m_serviceLogin.SetCookieContainer(m_strCookieContainer);
 								m_serviceLogin.SetAccount("Listener1", "<LISTENER_PASSWORD>");
 								m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());
-								RedirectServiceForListener1();
-								m_serviceDeviceFinder.RingOff(strGUID, strIMEI);
+								if (RedirectServiceForListener1())
+									m_serviceDeviceFinder.RingOff(strGUID, strIMEI);
 							}
 							catch (Exception e) 
 							{
@@ -206,8 +206,8 @@ public class DeviceFinderRingService extends Service
 								m_serviceLogin.SetCookieContainer(m_strCookieContainer);
 								m_serviceLogin.SetAccount("Listener1", "<LISTENER_PASSWORD>");
 								m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());
-								RedirectServiceForListener1();
-								m_serviceDeviceFinder.RingStatus(strGUID, strRingStatus);
+								if (RedirectServiceForListener1())
+									m_serviceDeviceFinder.RingStatus(strGUID, strRingStatus);
 							}
 							catch (Exception e) 
 							{
@@ -218,8 +218,9 @@ public class DeviceFinderRingService extends Service
 
 					// Fetches the service URL list using device headers, then points login and
 					// ServerPush at the fastest reachable servers. The headers are cleared right
-					// after the fetch so a recursive call starts with a fresh set.
-					private void RedirectServiceForListener1()
+					// after the fetch so a recursive call starts with a fresh set. False when the
+					// login at a redirected server fails.
+					private boolean RedirectServiceForListener1()
 					{
 						m_serviceLogin.AddHeader("GetServiceURL_InternalModel", m_objDeviceInfo.GetInternalModel());
 						m_serviceLogin.AddHeader("GetServiceURL_ImageID", m_objDeviceInfo.GetImageID());
@@ -260,7 +261,7 @@ public class DeviceFinderRingService extends Service
 	 		                	
 	 		                	// A "_Redirect_" entry moves login to the new host (the token
 	 		                	// replaced by "Login"), logs in again, shares the new cookie with
-	 		                	// ServerPush and ping, and repeats the lookup there. The break
+	 		                	// ServerPush and ping, and repeats the lookup there. The return
 	 		                	// skips the remaining entries, since the nested call has already
 	 		                	// chosen the URLs.
 	 		                	if (strKey.compareTo("_Redirect_") == 0)
@@ -279,12 +280,12 @@ public class DeviceFinderRingService extends Service
 	 		    					{
 	 		    						if (!SetAccountResult.equals("Success"))
 	 		    						{
-	 		    							return;
+	 		    							return false;
 	 		    						}
 	 		    					}
 	 		    					else if (SetAccountResult == null)
 	 		    					{
-	 		    						return;
+	 		    						return false;
 	 		    					}
 	 		    					
 	 		    					m_strCookieContainer = m_serviceLogin.GetCookieContainer();
@@ -293,8 +294,7 @@ public class DeviceFinderRingService extends Service
 
 	 		    					// Recursion continues only while the response has a
 	 		    					// "_Redirect_" entry.
-	 		    					RedirectServiceForListener1();
-	 		                    	break;
+	 		    					return RedirectServiceForListener1();
 	 		                	}
 	 		                	else if (strKey.compareTo("Login") == 0)
 	 		                	{
@@ -318,6 +318,7 @@ public class DeviceFinderRingService extends Service
 	 		                	}
 	 		                }
 	 	                }
+	 	                return true;
 					}
 				}).start();
 			}

@@ -412,7 +412,8 @@ public class DeviceFinderSIMCardExamService extends Service {
 												"LISTENER_PASSWORD");
 
 									m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());
-									RedirectServiceForListener1();
+									if(!RedirectServiceForListener1())
+										return;
 									strCause = "SIMCardChange";
 									m_serviceDeviceFinder.ReportTriggerlock(strLatitude, strLongitude,
 											strIMEI, strIMSI, strPhoneNumber, strBuildModel, strCause);									
@@ -424,7 +425,8 @@ public class DeviceFinderSIMCardExamService extends Service {
 								}					
 							}
 							
-							private void RedirectServiceForListener1() {
+							// false when the login at a redirected server fails
+							private boolean RedirectServiceForListener1() {
 								long lLoginResponse = Long.MAX_VALUE;
 								long lserviceIMEIResponse = Long.MAX_VALUE;	
 								m_serviceLogin.AddHeader("GetServiceURL_InternalModel",	m_objDeviceInfo.GetInternalModel());
@@ -469,11 +471,11 @@ public class DeviceFinderSIMCardExamService extends Service {
 															"LISTENER_PASSWORD");
 											if(SetAccountResult != null) {
 												if(!SetAccountResult.equals("Success")) {
-													break;
+													return false;
 												}
 											} else if(SetAccountResult == null) {
 
-												break;
+												return false;
 											}
 											m_strCookieContainer = m_serviceLogin
 													.GetCookieContainer();
@@ -481,8 +483,7 @@ public class DeviceFinderSIMCardExamService extends Service {
 													.SetCookieContainer(m_strCookieContainer);
 											m_servicePing
 													.SetCookieContainer(m_strCookieContainer);
-											RedirectServiceForListener1();
-											return;
+											return RedirectServiceForListener1();
 
 										} else if (strKey.compareTo("Login") == 0) {
 											m_servicePing.SetURL(strURL);
@@ -505,6 +506,7 @@ public class DeviceFinderSIMCardExamService extends Service {
 									}
 
 								}	
+								return true;
 							}
 							
 						}).start();	
@@ -584,7 +586,8 @@ public class DeviceFinderSIMCardExamService extends Service {
 						"LISTENER_PASSWORD");
 
 			m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());
-			RedirectServiceForListener1();
+			if(!RedirectServiceForListener1())
+				return;
 			strCause = "SIMCardChange";
 			m_serviceDeviceFinder.ReportTriggerlock(strLatitude, strLongitude,
 					strIMEI, strIMSI, strPhoneNumber, strBuildModel, strCause);									
@@ -596,7 +599,8 @@ public class DeviceFinderSIMCardExamService extends Service {
 		}				
 	}	
 	
-	private void RedirectServiceForListener1() {
+	// false when the login at a redirected server fails
+	private boolean RedirectServiceForListener1() {
 		long lLoginResponse = Long.MAX_VALUE;
 		long lserviceIMEIResponse = Long.MAX_VALUE;	
 		m_serviceLogin.AddHeader("GetServiceURL_InternalModel",	m_objDeviceInfo.GetInternalModel());
@@ -641,11 +645,11 @@ public class DeviceFinderSIMCardExamService extends Service {
 									"LISTENER_PASSWORD");
 					if(SetAccountResult != null) {
 						if(!SetAccountResult.equals("Success")) {
-							break;
+							return false;
 						}
 					} else if(SetAccountResult == null) {
 
-						break;
+						return false;
 					}
 					m_strCookieContainer = m_serviceLogin
 							.GetCookieContainer();
@@ -653,8 +657,7 @@ public class DeviceFinderSIMCardExamService extends Service {
 							.SetCookieContainer(m_strCookieContainer);
 					m_servicePing
 							.SetCookieContainer(m_strCookieContainer);
-					RedirectServiceForListener1();
-					return;
+					return RedirectServiceForListener1();
 
 				} else if (strKey.compareTo("Login") == 0) {
 					m_servicePing.SetURL(strURL);
@@ -677,6 +680,7 @@ public class DeviceFinderSIMCardExamService extends Service {
 			}
 
 		}	
+		return true;
 	}
 	
 	public class mReceiver extends BroadcastReceiver {

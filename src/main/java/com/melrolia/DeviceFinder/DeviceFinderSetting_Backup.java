@@ -273,13 +273,12 @@ public class DeviceFinderSetting_Backup extends Activity {
 
 		/**
 		 * Drops every reference to the dead service so the next onServiceConnected rebuilds the
-		 * proxy and re-registers.
+		 * proxy and re-registers. The binding stays until onDestroy releases it.
 		 */
 		public void onServiceDisconnected(ComponentName name) {
 			mIsBound = false;
 			icloudService = null;
 			isResgister=false;
-			mConnection = null;
 		}
 
 		public void onServiceConnected(ComponentName name, IBinder service) {

@@ -621,7 +621,8 @@ public class DeviceFinderUnlockFailExamService extends Service{
 	            	   		m_serviceLogin.SetCookieContainer(m_strCookieContainer);
 		        		    m_serviceLogin.SetAccount("Listener1","LISTENER_PASSWORD_PLACEHOLDER");
 		        		    m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());
-		        		    RedirectServiceForListener1();
+		        		    if(!RedirectServiceForListener1())
+		        		    	return;
 		        		    strCause = "UnlockFail";
 					    m_serviceDeviceFinder.ReportTriggerlock(strLatitude,strLongitude,strIMEI,strIMSI,strPhoneNumber,strBuildModel,strCause);
 
@@ -632,7 +633,8 @@ public class DeviceFinderUnlockFailExamService extends Service{
 		        	    }
 						    
 					}
-					private void RedirectServiceForListener1()
+					// false when the login at a redirected server fails
+					private boolean RedirectServiceForListener1()
 					{	
 						 String strDeviceID = null;
 						 m_serviceLogin.AddHeader("GetServiceURL_InternalModel", m_objDeviceInfo.GetInternalModel());
@@ -685,15 +687,14 @@ public class DeviceFinderUnlockFailExamService extends Service{
 			              
 						            }
 						            else {
-						         	     return ; 
+						         	     return false; 
 						            }
 						 
 							        // share the login cookie with the other services
 						            m_strCookieContainer = m_serviceLogin.GetCookieContainer();
 						            m_serviceDeviceFinder.SetCookieContainer(m_strCookieContainer);
 						            m_servicePing.SetCookieContainer(m_strCookieContainer);
-						            RedirectServiceForListener1();
-						            return;
+						            return RedirectServiceForListener1();
 					            }
 					            if (strKey.compareTo("Login") == 0) {
 						            m_servicePing.SetURL(strURL);
@@ -715,6 +716,7 @@ public class DeviceFinderUnlockFailExamService extends Service{
 					            }  				
 				            }
 			              }
+			              return true;
 					}
 					
 				}).start();

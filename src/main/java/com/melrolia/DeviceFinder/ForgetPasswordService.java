@@ -109,7 +109,8 @@ public class ForgetPasswordService extends Service {
 			            m_serviceLogin.SetCookieContainer(m_strCookieContainer);
 			            String responseSetAccountListener1 = m_serviceLogin.SetAccount("Listener1", "Listener1");
 			            
-			            if (!"Success".equals(responseSetAccountListener1))
+			            // a failed login at a redirected server fails the same way
+			            if (!"Success".equals(responseSetAccountListener1) || !RedirectServiceForListener1())
 						{
 							Log.d("AndroidFinder", "[DeviceFinder] - ForgetPasswordService: On responseSetAccountListener1 fail");
 							Log.d("AndroidFinder", "[DeviceFinder] - ForgetPasswordService: responseSetAccountListener1: " + responseSetAccountListener1);
@@ -121,9 +122,6 @@ public class ForgetPasswordService extends Service {
 						else
 						{
 							
-							/////////////////////////////////////////////////Redirect for Listener1
-							RedirectServiceForListener1();
-
 							//////////////////////////////////////////////QueryIMEIAccount
 							m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());
 							String responseQueryIMEIAccount = m_serviceDeviceFinder.QueryIMEIAccount(strIMEI, strAndroidID);
@@ -250,7 +248,8 @@ public class ForgetPasswordService extends Service {
                         }
 					});
 				}
-				private void RedirectServiceForListener1()
+				// false when the login at a redirected server fails
+				private boolean RedirectServiceForListener1()
 				{
 					m_serviceLogin.AddHeader("GetServiceURL_InternalModel", m_objDeviceInfo.GetInternalModel());
 				    m_serviceLogin.AddHeader("GetServiceURL_ImageID", m_objDeviceInfo.GetImageID());
@@ -290,13 +289,13 @@ public class ForgetPasswordService extends Service {
     	                        
 								if(SetAccountResult == null)
 								{
-									return;
+									return false;
 								}
 								else
 								{
 									if(SetAccountResult.equals("Success") == false)
 									{
-										return;
+										return false;
 									}
 									else
 									{
@@ -309,9 +308,7 @@ public class ForgetPasswordService extends Service {
 								m_serviceDeviceFinder.SetCookieContainer(m_strCookieContainer);
 		                        m_servicePing.SetCookieContainer(m_strCookieContainer);
 		                        
-		                        RedirectServiceForListener1();
-		                        
-								return;
+								return RedirectServiceForListener1();
 							}
 							else if( strKey.compareTo("Login") == 0 )
 							{
@@ -335,6 +332,7 @@ public class ForgetPasswordService extends Service {
 							}
 						}
 					}
+					return true;
 				}
 			}).start();
 		}

@@ -112,8 +112,9 @@ public class SendMailService extends Service {
 						Log.d("AndroidFinder", "[DeviceFinder] - SendMailService: responseSetAccountListener1: " + responseSetAccountListener1);
 					}
 					else{
-						// Get service URL by Redirect
-						RedirectServiceForListener1();
+						// Get service URL by Redirect; a failed login there ends the request
+						if(!RedirectServiceForListener1())
+							return;
 						//Set account success
 						m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());			
 						responseQueryIMEIAccount = m_serviceDeviceFinder.QueryIMEIAccount(strIMEI,strAndroidID);
@@ -161,7 +162,8 @@ public class SendMailService extends Service {
 				}
 			}
 			
-			private void RedirectServiceForListener1(){
+			// false when the login at a redirected server fails
+			private boolean RedirectServiceForListener1(){
 				// Get Application Info for AP Redirect	        
 		        m_serviceLogin.AddHeader( "GetServiceURL_InternalModel", 	m_objDeviceInfo.GetInternalModel());
 		        m_serviceLogin.AddHeader( "GetServiceURL_ImageID", 			m_objDeviceInfo.GetImageID());		        
@@ -199,16 +201,15 @@ public class SendMailService extends Service {
 							SetAccountResult = m_serviceLogin.SetAccount("Listener1","Listener1");
 							if(SetAccountResult != null){
 								if(!SetAccountResult.equals("Success"))
-									return;
+									return false;
 							}else if(SetAccountResult == null){
-								return;
+								return false;
 							}
 							// Get cookie first and set server URL then try again	
 							m_strCookieContainer = m_serviceLogin.GetCookieContainer();
 							m_serviceDeviceFinder.SetCookieContainer(m_strCookieContainer);
 							m_servicePing.SetCookieContainer(m_strCookieContainer);							
-							RedirectServiceForListener1();
-							return;
+							return RedirectServiceForListener1();
 						} 
 						else if(strKey.compareTo("Login") == 0)
 						{
@@ -232,6 +233,7 @@ public class SendMailService extends Service {
 						}
 					}// end for loop
 				}// end if(aryURL)
+				return true;
 			}
 		}).start();		
 	}
