@@ -87,14 +87,17 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 			                                // on timeout.
 			                                svcConn.wait(2*1000);
 			                                Log.e("AndroidFinder", "after svcConn.wait()");
-			                                if(service==null) Log.e("AndroidFinder", "no service is bound");
+			                                if(service==null) {
+			                                        Log.e("AndroidFinder", "no service is bound");
+			                                        // a bind still pending or refused is dropped too
+			                                        DeviceFinderAccountErrorActivity.this.unbindService(svcConn);
+			                                }
 			                                else {
 			                                        // Unbinds here when a binder arrived before the wait
-			                                        // ended; a bind still pending or refused is dropped below.
+			                                        // ended.
 			                                        DeviceFinderAccountErrorActivity.this.unbindService(svcConn);
 			                                        Log.e("AndroidFinder", "unbindService");
 			                                }
-			                                if(service==null) DeviceFinderAccountErrorActivity.this.unbindService(svcConn);
 			                        } catch (Exception e) {
 			                        	e.printStackTrace();
 			                        }

@@ -902,9 +902,10 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 			    		                	        Log.e("AndroidFinder", "unbindService");
 	            		        				}
 	    		                	        	else
+	    		                	        	{
 	    		                	        		Log.e("AndroidFinder", "no service is bound");
-	    		                	        	if (service == null)
 	    		                	        		unbindService(svcConn);
+	    		                	        	}
 	    		                	        }
 	    		                	        catch (Exception e)
 	    		                	        {
@@ -1046,9 +1047,10 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 			    		                	        Log.e("AndroidFinder", "unbindService");
 	            		        				}
 	    		                	        	else
+	    		                	        	{
 	    		                	        		Log.e("AndroidFinder", "no service is bound");
-	    		                	        	if (service == null)
 	    		                	        		unbindService(svcConn);
+	    		                	        	}
 	    		                	        }
 	    		                	        catch (Exception e)
 	    		                	        {
@@ -1131,9 +1133,10 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 						                	        Log.e("AndroidFinder", "unbindService");
 			            		        		}
 			            		        		else
+			            		        		{
 			            		        			Log.e("AndroidFinder", "no service is bound");
-			            		        		if (service == null)
 			            		        			unbindService(svcConn);
+			            		        		}
 				                	        }
 				                	        catch (Exception e)
 				                	        {
@@ -1645,9 +1648,10 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     			    		                Log.e("AndroidFinder", "2 unbindService");
             		        			}
     	                	        	else
+    	                	        	{
     	                	        		Log.e("AndroidFinder", "no service is bound");
-    	                	        	if (service == null)
     	                	        		unbindService(svcConn);
+    	                	        	}
     	                	        }
     	                	        catch (Exception e)
     	                	        {
