@@ -88,7 +88,7 @@ public class SendMailService extends Service {
 				try	{
 					// the web services are static: one mail at a time
 					synchronized(SendMailService.class) {
-						processForgetPasswordThread(intent);
+						processSendMailThread(intent);
 					}
 				}
 				catch(Exception e)	{
@@ -97,8 +97,8 @@ public class SendMailService extends Service {
 				stopSelf(startId);
 			}
 
-			private void processForgetPasswordThread(Intent intent) {
-				Log.d("AndroidFinder", "[DeviceFinder] - SendMailService: On processForgetPasswordThread");
+			private void processSendMailThread(Intent intent) {
+				Log.d("AndroidFinder", "[DeviceFinder] - SendMailService: On processSendMailThread");
 				Log.d("AndroidFinder", "[DeviceFinder] - SendMailService- strAccount: " + strAccount);	
 				try{
 					String responseSetAccountListener1 = "";							
