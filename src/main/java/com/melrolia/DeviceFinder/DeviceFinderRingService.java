@@ -149,11 +149,10 @@ public class DeviceFinderRingService extends Service
 							{
 								try
 								{
-									String m_strCookieContainer = "";
 									// Every request logs in from an empty cookie and hands the
 									// login cookie to the ServerPush client before the redirect
 									// lookup.
-									m_serviceLogin.SetCookieContainer(m_strCookieContainer);
+									m_serviceLogin.SetCookieContainer("");
 									m_serviceLogin.SetAccount("Listener1", "<LISTENER_PASSWORD>");
 									m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());
 									if (RedirectServiceForListener1())
@@ -184,8 +183,7 @@ public class DeviceFinderRingService extends Service
 							
 							try
 							{
-								String m_strCookieContainer = "";
-								m_serviceLogin.SetCookieContainer(m_strCookieContainer);
+								m_serviceLogin.SetCookieContainer("");
 								m_serviceLogin.SetAccount("Listener1", "<LISTENER_PASSWORD>");
 								m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());
 								if (RedirectServiceForListener1())
@@ -202,8 +200,7 @@ public class DeviceFinderRingService extends Service
 							
 							try
 							{
-								String m_strCookieContainer = "";
-								m_serviceLogin.SetCookieContainer(m_strCookieContainer);
+								m_serviceLogin.SetCookieContainer("");
 								m_serviceLogin.SetAccount("Listener1", "<LISTENER_PASSWORD>");
 								m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());
 								if (RedirectServiceForListener1())
@@ -270,8 +267,7 @@ public class DeviceFinderRingService extends Service
 	 		                		
 	 		                    	Log.d("AndroidFinder", "[RemoteFileControl] m_serviceLogin.GetURL() (Redirect) " + m_serviceLogin.GetURL());
 	 		                    	
-	 		                    	// This is the m_strCookieContainer field, not the local in
-	 		                    	// processForServiceThread. It starts empty and holds the last
+	 		                    	// The m_strCookieContainer field starts empty and holds the last
 	 		                    	// redirect login's cookie.
 	 		                    	m_serviceLogin.SetCookieContainer(m_strCookieContainer);
 	 		    					SetAccountResult = m_serviceLogin.SetAccount("Listener1", "<LISTENER_PASSWORD>");

@@ -406,8 +406,7 @@ public class DeviceFinderSIMCardExamService extends Service {
 								}
 				
 								try {
-									String m_strCookieContainer = "";
-									m_serviceLogin.SetCookieContainer(m_strCookieContainer);
+									m_serviceLogin.SetCookieContainer("");
 									m_serviceLogin.SetAccount("Listener1",
 												"LISTENER_PASSWORD");
 
@@ -580,8 +579,7 @@ public class DeviceFinderSIMCardExamService extends Service {
 		}
 
 		try {
-			String m_strCookieContainer = "";
-			m_serviceLogin.SetCookieContainer(m_strCookieContainer);
+			m_serviceLogin.SetCookieContainer("");
 			m_serviceLogin.SetAccount("Listener1",
 						"LISTENER_PASSWORD");
 

@@ -617,8 +617,7 @@ public class DeviceFinderUnlockFailExamService extends Service{
 
                         try
                         {
-	            			String m_strCookieContainer =""; 
-	            	   		m_serviceLogin.SetCookieContainer(m_strCookieContainer);
+	            	   		m_serviceLogin.SetCookieContainer("");
 		        		    m_serviceLogin.SetAccount("Listener1","LISTENER_PASSWORD_PLACEHOLDER");
 		        		    m_serviceDeviceFinder.SetCookieContainer(m_serviceLogin.GetCookieContainer());
 		        		    if(!RedirectServiceForListener1())

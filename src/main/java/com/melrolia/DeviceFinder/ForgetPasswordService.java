@@ -105,8 +105,7 @@ public class ForgetPasswordService extends Service {
 						
 						
 								
-						String m_strCookieContainer = ""; 
-			            m_serviceLogin.SetCookieContainer(m_strCookieContainer);
+			            m_serviceLogin.SetCookieContainer("");
 			            String responseSetAccountListener1 = m_serviceLogin.SetAccount("Listener1", "Listener1");
 			            
 			            // a failed login at a redirected server fails the same way

@@ -104,8 +104,7 @@ public class SendMailService extends Service {
 					String responseSetAccountListener1 = "";							
 					String responseQueryIMEIAccount = "";
 					String responseQueryLockPassword = "";
-					String m_strCookieContainer = "";
-					m_serviceLogin.SetCookieContainer(m_strCookieContainer);
+					m_serviceLogin.SetCookieContainer("");
 					responseSetAccountListener1 = m_serviceLogin.SetAccount("Listener1", "Listener1");
 					if(!"Success".equals(responseSetAccountListener1)){
 						Log.d("AndroidFinder", "[DeviceFinder] - SendMailService: On responseSetAccountListener1 fail");
