@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -162,10 +163,10 @@ public class DeviceFinderSIMCardExamService extends Service {
 					Location location_network = null;
 					if(haveGPSLocationProvider) {
 						Log.d("AndroidFinder", "haveGPSLocationProvider");
-						lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, (float) 1, mll);
+						lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 1, mll);
 						location_gps = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					} else if(havePassiveLocationProvider) {
-						lm.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 60000, (float) 1, mll);
+						lm.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 60000, 1, mll);
 						location_gps = lm.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 						Log.d("AndroidFinder", "no GPS location provider, location_gps using passive location");
 						if(location_gps!= null) {
@@ -180,10 +181,10 @@ public class DeviceFinderSIMCardExamService extends Service {
 					
 					if(haveNetWorkLocationProvider) {
 						Log.d("AndroidFinder", "haveNetWorkLocationProvider");
-						lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, (float) 1, mll);
+						lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 1, mll);
 						location_network = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					} else if(havePassiveLocationProvider) {
-						lm.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 60000, (float) 1, mll);
+						lm.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 60000, 1, mll);
 						location_network = lm.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 						Log.d("AndroidFinder", "no network location provider, location_network using passive location");
 						if(location_network!= null) {
@@ -743,15 +744,15 @@ public class DeviceFinderSIMCardExamService extends Service {
 			Log.d("AndroidFinder", "onStatusChanged");
 			
 			if(provider.equals(LocationManager.GPS_PROVIDER) 
-					&& status == 2) {
+					&& status == LocationProvider.AVAILABLE) {
 				Log.d("AndroidFinder", "onStatusChanged gps status: AVAILABLE");
 			}
 			if(provider.equals(LocationManager.GPS_PROVIDER) 
-					&& status == 0) {
+					&& status == LocationProvider.OUT_OF_SERVICE) {
 				Log.d("AndroidFinder", "onStatusChanged gps status: OUT_OF_SERVICE");
 			}
 			if(provider.equals(LocationManager.GPS_PROVIDER) 
-					&& status == 1) {
+					&& status == LocationProvider.TEMPORARILY_UNAVAILABLE) {
 				Log.d("AndroidFinder", "onStatusChanged gps status: TEMPORARILY_UNAVAILABLE");
 			}
 		
