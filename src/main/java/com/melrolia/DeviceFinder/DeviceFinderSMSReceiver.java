@@ -274,7 +274,7 @@ public class DeviceFinderSMSReceiver extends BroadcastReceiver {
 		Log.d("AndroidFinder", "Version: "
 				+ m_objDeviceInfo.GetVersionWithoutCDA());
 
-		DictionaryEntry aryURL[] = m_serviceLogin.GetServiceURL();
+		DictionaryEntry<String, String>[] aryURL = m_serviceLogin.GetServiceURL();
 		m_serviceLogin.ClearHeader();
 
 		if (aryURL != null) {
@@ -283,8 +283,8 @@ public class DeviceFinderSMSReceiver extends BroadcastReceiver {
 			long lserviceIMEIResponse = Long.MAX_VALUE;
 
 			for (int i = 0; i < aryURL.length; i++) {
-				String strKey = (String) (aryURL[i].GetKey());
-				String strURL = (String) (aryURL[i].GetValue());
+				String strKey = aryURL[i].GetKey();
+				String strURL = aryURL[i].GetValue();
 
 				Log.d("AndroidFinder", "strKey: " + strKey);
 				Log.d("AndroidFinder", "strURL: " + strURL);
