@@ -90,9 +90,9 @@ public class ParseValue
 		for(int i=0; i< iCount; i++)
 		{
 			SoapObject objCurrent = (SoapObject)objSoap.getProperty(i);
-			int ii = objCurrent.getPropertyCount();
-			objResult[i] = new DictionaryEntry[ii];
-			for(int j=0;j<ii; j++)
+			int iEntryCount = objCurrent.getPropertyCount();
+			objResult[i] = new DictionaryEntry[iEntryCount];
+			for(int j=0;j<iEntryCount; j++)
 			{	
 				SoapObject objCurrentField = (SoapObject)objCurrent.getProperty(j);
 				objResult[i][j] = new DictionaryEntry<T1, T2>();
