@@ -70,33 +70,33 @@ public class DeviceFinderSetting extends PreferenceActivity implements Preferenc
 		
 		mEmailSetting = (SwitchPreference) findPreference("pref_email_setting");
 		String strEmailSetting = DeviceFinderUtils.getEmailSetting(this);
-		(mEmailSetting).setSummary(strEmailSetting);
+		mEmailSetting.setSummary(strEmailSetting);
 		// The stored address is shown first and then replaced by the "not set" text when nothing
 		// has been saved.
 		if(strEmailSetting.equals(""))
-			(mEmailSetting).setSummary(getString(R.string.not_set));
+			mEmailSetting.setSummary(getString(R.string.not_set));
 		mEmailSetting.setOnPreferenceClickListener(this);
 		mEmailSetting.setOnPreferenceChangeListener(this);
 		
 		mOtherNumberSetting = (SwitchPreference) findPreference("pref_other_number_setting");
 		String strOtherNumberSetting = DeviceFinderUtils.getOtherNumberSetting(this);
-		(mOtherNumberSetting).setSummary(strOtherNumberSetting);		
+		mOtherNumberSetting.setSummary(strOtherNumberSetting);		
 		if(strOtherNumberSetting.equals(""))
-			(mOtherNumberSetting).setSummary(getString(R.string.not_set));
+			mOtherNumberSetting.setSummary(getString(R.string.not_set));
 		mOtherNumberSetting.setOnPreferenceClickListener(this);
 		mOtherNumberSetting.setOnPreferenceChangeListener(this);
 		
 		mBackupSetting = (SwitchPreference) findPreference("pref_backup_setting");		
 		String strBackupSetting = DeviceFinderUtils.getBackupSetting(this);
-		(mBackupSetting).setSummary(strBackupSetting);
+		mBackupSetting.setSummary(strBackupSetting);
 		// Backup is stored as the text "true" or "false". Any other non-empty value is left as the
 		// raw summary.
 		if(strBackupSetting.equals(""))
-			(mBackupSetting).setSummary(getString(R.string.not_set));
+			mBackupSetting.setSummary(getString(R.string.not_set));
 		else if(strBackupSetting.equals("true"))
-			(mBackupSetting).setSummary(getString(R.string.connect_with_backup_tool));
+			mBackupSetting.setSummary(getString(R.string.connect_with_backup_tool));
 		else if(strBackupSetting.equals("false"))		
-			(mBackupSetting).setSummary(getString(R.string.disconnect_with_backup_tool));			
+			mBackupSetting.setSummary(getString(R.string.disconnect_with_backup_tool));			
 		mBackupSetting.setOnPreferenceClickListener(this);
 		mBackupSetting.setOnPreferenceChangeListener(this);
 		
@@ -116,19 +116,19 @@ public class DeviceFinderSetting extends PreferenceActivity implements Preferenc
 		mUnlockFailSetting.setOnPreferenceClickListener(this);
 		mUnlockFailSetting.setOnPreferenceChangeListener(this);
 		
-		mSMSLockSetting = (Preference) findPreference("pref_sms_lock");
+		mSMSLockSetting = findPreference("pref_sms_lock");
 		mSMSLockSetting.setOnPreferenceClickListener(this);		
 		mSMSLockSetting.setOnPreferenceChangeListener(this);
 
-		mFeedbackSetting = (Preference) findPreference("pref_feedback");
+		mFeedbackSetting = findPreference("pref_feedback");
 		mFeedbackSetting.setOnPreferenceClickListener(this);		
 		mFeedbackSetting.setOnPreferenceChangeListener(this);	
 		
-		mRateAppSetting = (Preference) findPreference("pref_rate_app");
+		mRateAppSetting = findPreference("pref_rate_app");
 		mRateAppSetting.setOnPreferenceClickListener(this);		
 		mRateAppSetting.setOnPreferenceChangeListener(this);
 		
-        mSpaceSetting = (Preference) findPreference("pref_space");
+        mSpaceSetting = findPreference("pref_space");
         // The spacer starts off the screen and is added back only while the lock category is
         // collapsed. onClick depends on this, reading 8 top-level entries as expanded and 9 as
         // collapsed.
@@ -243,7 +243,7 @@ public class DeviceFinderSetting extends PreferenceActivity implements Preferenc
 		case 0:
 			// The positive button only dismisses the dialog, and the negative button opens the
 			// setting screen.
-			return new AlertDialog.Builder(this,5 )
+			return new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 			.setTitle(R.string.lb_not_set_relevant_setting)
 			.setMessage(R.string.content_not_set_email_setting)
 			.setPositiveButton(android.R.string.cancel,null)
@@ -256,7 +256,7 @@ public class DeviceFinderSetting extends PreferenceActivity implements Preferenc
 				}
 			}).create();
 		case 1:
-			return new AlertDialog.Builder(this,5 )
+			return new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 			.setTitle(R.string.lb_not_set_relevant_setting)
 			.setMessage(R.string.content_not_set_othernumber_setting)
 			.setPositiveButton(android.R.string.cancel,null)
@@ -270,8 +270,7 @@ public class DeviceFinderSetting extends PreferenceActivity implements Preferenc
 				}
 			}).create();		
 		case 2:
-			AlertDialog aDialog;
-			aDialog=new AlertDialog.Builder( this,5 )
+			return new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 			.setTitle(R.string.lb_not_set_relevant_setting)
 			.setMessage(R.string.content_not_set_backup_setting)
 			.setPositiveButton(android.R.string.cancel,null)
@@ -286,7 +285,6 @@ public class DeviceFinderSetting extends PreferenceActivity implements Preferenc
 		            startActivity(i);					
 				}
 			}).create();
-			return aDialog;
 		default:
 			return null;
 		}		
@@ -370,9 +368,9 @@ public class DeviceFinderSetting extends PreferenceActivity implements Preferenc
                 	// setActiveAdmin is not part of the public SDK, so it is looked up and called
                 	// by reflection. Any failure is only printed, and the switch still turns on
                 	// because the method returns true below.
-                	Object objPolicy = getSystemService("device_policy");
-                	Class<?> classStatusBarManager = Class.forName("android.app.admin.DevicePolicyManager");
-                	Method md = classStatusBarManager.getMethod("setActiveAdmin",ComponentName.class,boolean.class);
+                	Object objPolicy = getSystemService(Context.DEVICE_POLICY_SERVICE);
+                	Class<?> classDevicePolicyManager = Class.forName("android.app.admin.DevicePolicyManager");
+                	Method md = classDevicePolicyManager.getMethod("setActiveAdmin",ComponentName.class,boolean.class);
                 	ComponentName mCN = new ComponentName(context, DeviceFinderUnlockFailBroadcastReceiver.class);
                 	Log.d("AndroidFinder", "mCN" + mCN.toString());
                 	md.invoke(objPolicy,mCN,true);
@@ -401,7 +399,7 @@ public class DeviceFinderSetting extends PreferenceActivity implements Preferenc
 		        // removeAll detaches them.
 		        mSIMLockSetting = (SwitchPreference) findPreference("pref_sim_card_change_lock");
 		        mUnlockFailSetting = (SwitchPreference) findPreference("pref_unlock_screen_fail_lock");
-		        mSMSLockSetting = (Preference) findPreference("pref_sms_lock");
+		        mSMSLockSetting = findPreference("pref_sms_lock");
 				mPC.removeAll();				
 				// Adding the spacer raises the top-level count to 9, which marks the collapsed
 				// state.
