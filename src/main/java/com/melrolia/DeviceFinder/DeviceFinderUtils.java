@@ -93,9 +93,9 @@ public class DeviceFinderUtils {
 	public static String GetRingStatus(Context context)
 	{
 		SharedPreferences objStoredFile = context.getSharedPreferences("ServerProperty",Activity.MODE_PRIVATE);
-		String strSetLockStatus = objStoredFile.getString("RingStatus", "false");
+		String strSetRingStatus = objStoredFile.getString("RingStatus", "false");
 		
-		return strSetLockStatus;
+		return strSetRingStatus;
 	}
 	
 	public static void SetLockStatus(Context context,String LockStatus)
@@ -168,9 +168,9 @@ public class DeviceFinderUtils {
 	public static String GetAccountErrorState(Context context)
 	{
 		SharedPreferences objStoredFile = context.getSharedPreferences("ServerProperty",Activity.MODE_PRIVATE);
-		String strMessage = objStoredFile.getString("strAccountErrorState", "");
+		String strAccountErrorState = objStoredFile.getString("strAccountErrorState", "");
 		
-		return strMessage;
+		return strAccountErrorState;
 	}
 	
 	public static void SetAccount(Context context,String strAccount)
@@ -182,9 +182,9 @@ public class DeviceFinderUtils {
 	public static String GetAccount(Context context)
 	{
 		SharedPreferences objStoredFile = context.getSharedPreferences("ServerProperty",Activity.MODE_PRIVATE);
-		String strMessage = objStoredFile.getString("strAccount", "");
+		String strAccount = objStoredFile.getString("strAccount", "");
 		
-		return strMessage;
+		return strAccount;
 	}
 	
 	/**
@@ -199,9 +199,9 @@ public class DeviceFinderUtils {
 	public static String GetAccountPassword(Context context)
 	{
 		SharedPreferences objStoredFile = context.getSharedPreferences("ServerProperty",Activity.MODE_PRIVATE);
-		String strMessage = objStoredFile.getString("strAccountPassword", "");
+		String strAccountPassword = objStoredFile.getString("strAccountPassword", "");
 		
-		return strMessage;
+		return strAccountPassword;
 	}
 	
 	/**
@@ -216,9 +216,9 @@ public class DeviceFinderUtils {
 	public static String GetRedirectURL(Context context)
 	{
 		SharedPreferences objStoredFile = context.getSharedPreferences("ServerProperty",Activity.MODE_PRIVATE);
-		String strMessage = objStoredFile.getString("strRedirectURL", com.melrolia.DeviceFinder.WebService.ServerProperty.GetEnrtyServerURL(context, true));
+		String strRedirectURL = objStoredFile.getString("strRedirectURL", com.melrolia.DeviceFinder.WebService.ServerProperty.GetEnrtyServerURL(context, true));
 		
-		return strMessage;
+		return strRedirectURL;
 	}
 	
 	public static void SetValidDestroy(Context context,String strValidDestroy)
@@ -230,9 +230,9 @@ public class DeviceFinderUtils {
 	public static String GetValidDestroy(Context context)
 	{
 		SharedPreferences objStoredFile = context.getSharedPreferences("ServerProperty",Activity.MODE_PRIVATE);
-		String strMessage = objStoredFile.getString("strValidDestroy", "");
+		String strValidDestroy = objStoredFile.getString("strValidDestroy", "");
 		
-		return strMessage;
+		return strValidDestroy;
 	}
 	
 	public static void SetServerURL(Context context,String strServerURL)
@@ -244,9 +244,9 @@ public class DeviceFinderUtils {
 	public static String GetServerURL(Context context)
 	{
 		SharedPreferences objStoredFile = context.getSharedPreferences("ServerProperty",Activity.MODE_PRIVATE);
-		String strMessage = objStoredFile.getString("strServerURL", "");
+		String strServerURL = objStoredFile.getString("strServerURL", "");
 		
-		return strMessage;
+		return strServerURL;
 	}
 	
 	public static void SetAndroidID(Context context,String strAndroidID)
@@ -258,9 +258,9 @@ public class DeviceFinderUtils {
 	public static String GetAndroidID(Context context)
 	{
 		SharedPreferences objStoredFile = context.getSharedPreferences("ServerProperty",Activity.MODE_PRIVATE);
-		String strMessage = objStoredFile.getString("strAndroidID", "");
+		String strAndroidID = objStoredFile.getString("strAndroidID", "");
 		
-		return strMessage;
+		return strAndroidID;
 	}
 	
 	/**
