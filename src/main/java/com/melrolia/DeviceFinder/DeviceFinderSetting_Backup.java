@@ -89,7 +89,7 @@ public class DeviceFinderSetting_Backup extends Activity {
 	private View.OnClickListener Disable = new View.OnClickListener() {
 		public void onClick(View arg0) {
 			DeviceFinderUtils.SetBackupSetting(DeviceFinderSetting_Backup.this,
-					String.valueOf("false"));
+					"false");
 			btn_Trigger.setVisibility(View.GONE);
 			btn_Enable.setVisibility(View.VISIBLE);
 			btn_Disable.setVisibility(View.GONE);
@@ -109,8 +109,7 @@ public class DeviceFinderSetting_Backup extends Activity {
 	 */
 	private View.OnClickListener Trigger = new View.OnClickListener() {
 		public void onClick(View arg0) {
-			Intent mIntent=new Intent();
-				mIntent =getPackageManager().getLaunchIntentForPackage("com.melrolia.backuptool");
+			Intent mIntent = getPackageManager().getLaunchIntentForPackage("com.melrolia.backuptool");
 			if (mIntent != null) {
 	        mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 	        startActivity(mIntent);

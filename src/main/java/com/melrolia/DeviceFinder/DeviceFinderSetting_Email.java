@@ -195,9 +195,8 @@ public class DeviceFinderSetting_Email extends Activity {
 	
 	public boolean isEmailValid(String email) {
 		String regExpn = "^[a-zA-Z][\\w\\.+-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$";
-		CharSequence inputStr = email;
 		Pattern pattern = Pattern.compile(regExpn, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email);
 		if (matcher.matches()||email.equals("")) {
 			return true;
 		} else {
