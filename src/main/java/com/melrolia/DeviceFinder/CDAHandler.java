@@ -650,8 +650,7 @@ public class CDAHandler {
 			NodeList objNode = CDAHandler.GetNodeList(ctx, "devicefinder-proxy-host");
 
 			if (objNode != null && 0 < objNode.getLength() && objNode.item(0).getFirstChild() != null) {
-				String strResult1 = objNode.item(0).getFirstChild().getNodeValue().trim();
-				strResult = strResult1;
+				strResult = objNode.item(0).getFirstChild().getNodeValue().trim();
 				Log.i("AndroidFinder", "[CDAHandler] Get proxy host from CDA: " + strResult);
 			}
 			else
@@ -692,8 +691,7 @@ public class CDAHandler {
 			NodeList objNode = CDAHandler.GetNodeList(ctx, "devicefinder-proxy-port");
 
 			if (objNode != null && 0 < objNode.getLength() && objNode.item(0).getFirstChild() != null) {
-				String strResult1 = objNode.item(0).getFirstChild().getNodeValue().trim();
-				strResult = strResult1;
+				strResult = objNode.item(0).getFirstChild().getNodeValue().trim();
 				Log.i("AndroidFinder", "[CDAHandler] Get proxy port from CDA: " + strResult);
 			}
 
