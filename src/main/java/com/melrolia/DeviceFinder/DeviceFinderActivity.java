@@ -79,7 +79,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 	public static KeyguardManager.KeyguardLock kl;
 	private Button btn_ShowMessage;
 	private static TextView field_ShowMessage;
-	private mReceiver mReceiver_2;
+	private mReceiver mScreenChangeReceiver;
 	boolean blISin_deactive_protect_account_changed = false;
 	TextView ForgetPassWord_Text;
 	boolean blIsBidingAccount = false;
@@ -298,22 +298,22 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 							if ( i_introduce_count ==1)
 							{
 								setContentView(R.layout.main_for_introduce_02 );
-								mReceiver_2.findViewsForIntroduce_02();
+								mScreenChangeReceiver.findViewsForIntroduce_02();
 							}
 							else if ( i_introduce_count ==2)
 							{
 								setContentView(R.layout.main_for_introduce_03 );
-								mReceiver_2.findViewsForIntroduce_03();
+								mScreenChangeReceiver.findViewsForIntroduce_03();
 							}
 							else if ( i_introduce_count ==3)
 							{
 								setContentView(R.layout.main_for_introduce_04 );
-								mReceiver_2.findViewsForIntroduce_04();
+								mScreenChangeReceiver.findViewsForIntroduce_04();
 							}
 							else if ( i_introduce_count ==4)
 							{
 								setContentView(R.layout.main_for_confirm_c2dmproxy_account );
-								mReceiver_2.findViewsForTriggerNewAccountWaitConfirm();
+								mScreenChangeReceiver.findViewsForTriggerNewAccountWaitConfirm();
 							}
 							
 						}  
@@ -323,17 +323,17 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 							if ( i_introduce_count ==2)
 							{
 								setContentView(R.layout.main_for_introduce_01 );
-								mReceiver_2.findViewsForIntroduce_01();
+								mScreenChangeReceiver.findViewsForIntroduce_01();
 							}
 							else if ( i_introduce_count ==3)
 							{
 								setContentView(R.layout.main_for_introduce_02 );
-								mReceiver_2.findViewsForIntroduce_02();
+								mScreenChangeReceiver.findViewsForIntroduce_02();
 							}
 							else if ( i_introduce_count ==4)
 							{
 								setContentView(R.layout.main_for_introduce_03 );
-								mReceiver_2.findViewsForIntroduce_03();
+								mScreenChangeReceiver.findViewsForIntroduce_03();
 							}
 						}
 					} catch (Exception e) {
@@ -513,8 +513,8 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 		Log.d("AndroidFinder", "onDestroy");
 		if ( progressDialog!= null && progressDialog.isShowing())
 			progressDialog.dismiss();
-		if (mReceiver_2 != null)
-			unregisterReceiver(mReceiver_2);
+		if (mScreenChangeReceiver != null)
+			unregisterReceiver(mScreenChangeReceiver);
 	    super.onDestroy();
 
 	}
@@ -563,7 +563,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 	}
 	private void initIntentFilter()
     {
-        mReceiver_2 = new mReceiver();
+        mScreenChangeReceiver = new mReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.melrolia.DeviceFinder.main_for_new_account");
         filter.addAction("com.melrolia.DeviceFinder.main_for_old_account");
@@ -573,7 +573,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
         filter.addAction("com.melrolia.DeviceFinder.main_for_C2DMproxy_new_account");
         filter.addAction("com.melrolia.DeviceFinder.main_for_account_changed");
         filter.addAction("com.melrolia.DeviceFinder.main_close_forget_pw_dialog");
-        registerReceiver(mReceiver_2, filter);
+        registerReceiver(mScreenChangeReceiver, filter);
     }
 	
 	public class mReceiver extends BroadcastReceiver 
