@@ -38,7 +38,7 @@ public class AccountErrorLockScreen extends LinearLayout {
       mLockViewLayoutParams = new WindowManager.LayoutParams();
       mLockViewLayoutParams.width = WindowManager.LayoutParams.FILL_PARENT;
       mLockViewLayoutParams.height = WindowManager.LayoutParams.FILL_PARENT;
-      mLockViewLayoutParams.type = 2009; // TYPE_KEYGUARD_DIALOG
+      mLockViewLayoutParams.type = WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG;
       
 
       mWindowManager = (WindowManager) objActivity.getWindowManager();
@@ -155,7 +155,7 @@ public class AccountErrorLockScreen extends LinearLayout {
    }
 
    public void showDialog() {
-      new AlertDialog.Builder(m_objActivity, 5).setTitle(R.string.lb_pw_error_hint).setMessage(R.string.lb_pw_error)
+      new AlertDialog.Builder(m_objActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(R.string.lb_pw_error_hint).setMessage(R.string.lb_pw_error)
             .setCancelable(false).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int whichButton) {
             	   mWindowManager.addView(objAccountErrorLockScreen, mLockViewLayoutParams);

@@ -23,7 +23,7 @@ public class AccountErrorLockScreenHint extends LinearLayout {
       mLockViewLayoutParams = new WindowManager.LayoutParams();
       mLockViewLayoutParams.width = WindowManager.LayoutParams.FILL_PARENT;
       mLockViewLayoutParams.height = WindowManager.LayoutParams.FILL_PARENT;
-      mLockViewLayoutParams.type = 2009; // TYPE_KEYGUARD_DIALOG
+      mLockViewLayoutParams.type = WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG;
       
       mWindowManager = (WindowManager) objActivity.getWindowManager();
       inflate(objActivity, R.layout.main_for_account_error_hint, this);
@@ -81,7 +81,7 @@ public class AccountErrorLockScreenHint extends LinearLayout {
     * Unlike AccountErrorLockScreen, OK here only closes the dialog and does not re-add this view.
     */
    public void showDialog() {
-      new AlertDialog.Builder(m_objActivity, 5).setTitle(R.string.lb_pw_error_hint).setMessage(R.string.lb_pw_error)
+      new AlertDialog.Builder(m_objActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(R.string.lb_pw_error_hint).setMessage(R.string.lb_pw_error)
             .setNegativeButton(android.R.string.ok, null).create().show();
    }
 }

@@ -130,7 +130,7 @@ public class AccountErrorScreenLockActivity extends Activity {
 			}
 			Intent intentCallService = new Intent(this,
 					ScreenLockActivity.class);
-			intentCallService.setFlags(0x00400000);
+			intentCallService.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			startActivity(intentCallService);
 		}
 

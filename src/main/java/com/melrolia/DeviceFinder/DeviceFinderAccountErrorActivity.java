@@ -64,7 +64,7 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 			m_objDeviceInfo = DeviceInfo.GetInstance(context);
 			m_serviceLogin = new LoginWebService(ServerProperty.GetEnrtyServerURL(this, true)+"login.asmx");
 			m_serviceIMEI = new DeviceFinderWebService(ServerProperty.GetEnrtyServerURL(this, true)+"ServerPush.asmx");
-			progressDialog  = new ProgressDialog(this, 5);
+			progressDialog  = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			// Uses the first account of type com.melrolia.account as the account to deactivate; with
 			// none, as after the account was removed, the form shows and sends "".
 			Account[] accounts = AccountManager.get(this).getAccountsByType("com.melrolia.account");

@@ -47,6 +47,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -110,7 +111,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
         
         boolean blISDefaultIMEI = false;
         String strArrayDefaultIMEI[] = {"004400152020002", "", "", "", ""};
-        String strIMEI = ((TelephonyManager)getSystemService("phone")).getDeviceId();
+        String strIMEI = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         String m_strSerialNumber = CDAHandler.GetSystemProperty("ro.serialno"); 
         if (strIMEI == null || strIMEI.equals(""))
         	strIMEI = m_strSerialNumber;
@@ -179,8 +180,8 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     						kl = km.newKeyguardLock("keyguard");
     						if (km.inKeyguardRestrictedInputMode())
     							kl.disableKeyguard();
-    						getWindow().addFlags(524288);//WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-    						getWindow().addFlags(1024);//WindowManager.LayoutParams.FLAG_FULLSCREEN
+    						getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+    						getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     						setContentView(R.layout.main_for_show_message2);
     						findShowMessageViews2();
     						field_ShowMessage.setText(b.getString("strMessage"));
@@ -724,8 +725,8 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
             				kl = km.newKeyguardLock("keyguard");
             				if (km.inKeyguardRestrictedInputMode())
             					kl.disableKeyguard();
-            				getWindow().addFlags(524288);//WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-            				getWindow().addFlags(1024);//WindowManager.LayoutParams.FLAG_FULLSCREEN
+            				getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+            				getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             				setContentView(R.layout.main_for_show_message2);
             				findShowMessageViews2();
             				field_ShowMessage.setText(b.getString("strMessage"));

@@ -300,7 +300,7 @@ public class ScreenLockActivity extends Activity{
                     boolean blHave_VKY8306_Solution;
                     try{
                         blHave_VKY8306_Solution = false;
-                        Context SettingContext = ScreenLockActivity.this.createPackageContext("com.android.phone", 3/*Context.CONTEXT_IGNORE_SECURITY|Context.CONTEXT_INCLUDE_CODE*/);
+                        Context SettingContext = ScreenLockActivity.this.createPackageContext("com.android.phone", Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
                         ClassLoader cLoader = SettingContext.getClassLoader();
                         Class<?> class1 = Class.forName("com.android.phone.PhoneGlobals", true, cLoader);
                         Field fields[] = class1.getDeclaredFields();
