@@ -16,6 +16,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -319,7 +320,7 @@ public class ScreenLockActivity extends Activity{
                         kl.reenableKeyguard();
                         ScreenLockActivity.this.finish();
                         Intent intentCallService = new Intent(context, ScreenLockActivity.class);
-                        intentCallService.setFlags(339738624);
+                        intentCallService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                         ScreenLockActivity.this.startActivity(intentCallService);
                     }
                     Log.d("AndroidFinder","DeviceFinder - ScreenLockActivity: on mReceiver for EXTRA_STATE_OFFHOOK After");
@@ -400,7 +401,7 @@ public class ScreenLockActivity extends Activity{
                 kl.reenableKeyguard();
                 ScreenLockActivity.this.finish();
                 Intent intentCallService = new Intent(getBaseContext(), ScreenLockActivity.class);
-                intentCallService.setFlags(339771392);
+                intentCallService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 ScreenLockActivity.this.startActivity(intentCallService);
             }
         }
@@ -460,10 +461,10 @@ public class ScreenLockActivity extends Activity{
             public void onClick(View v) {
                 if (myBox.isChecked()) {
                     // show password
-                    inputPassword.setInputType(0x00000091);
+                    inputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     // hide password
-                    inputPassword.setInputType(0x00000081);
+                    inputPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 inputPassword.setTypeface(Typeface.MONOSPACE);
             }
