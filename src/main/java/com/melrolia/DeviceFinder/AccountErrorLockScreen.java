@@ -41,7 +41,7 @@ public class AccountErrorLockScreen extends LinearLayout {
       mLockViewLayoutParams.type = WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG;
       
 
-      mWindowManager = (WindowManager) objActivity.getWindowManager();
+      mWindowManager = objActivity.getWindowManager();
       // Must come before findShowMessageViews: findViewById returns null until the layout is
       // inflated into this view.
       inflate(objActivity, R.layout.main_for_deactive_protect_account_error, this);

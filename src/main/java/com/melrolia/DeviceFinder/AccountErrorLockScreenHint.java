@@ -25,7 +25,7 @@ public class AccountErrorLockScreenHint extends LinearLayout {
       mLockViewLayoutParams.height = WindowManager.LayoutParams.FILL_PARENT;
       mLockViewLayoutParams.type = WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG;
       
-      mWindowManager = (WindowManager) objActivity.getWindowManager();
+      mWindowManager = objActivity.getWindowManager();
       inflate(objActivity, R.layout.main_for_account_error_hint, this);
       
       findShowErrorHintViews();

@@ -682,7 +682,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
             }
             else if (action.equals("com.melrolia.DeviceFinder.main_for_account_changed"))
             {
-            	strOldAccount = (String)intent.getExtras().getString("strOldAccount");
+            	strOldAccount = intent.getExtras().getString("strOldAccount");
             	setContentView(R.layout.main_for_account_changed);
             	findViewsForAccountChanged();
         		if ( progressDialog!= null && progressDialog.isShowing())
@@ -1567,7 +1567,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     	    {
     	        try 
     	        {
-    	            Bundle bnd = future.getResult();
+    	            future.getResult();
     	            Log.d("C2DM", "RESULT_OK");
     	            setResult("Result_OK");
     	        } 
@@ -2303,15 +2303,15 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     		Log.d("AndroidFinder", "Model: " + DeviceFinderActivity.this.m_objDeviceInfo.GetImageID());
     		Log.d("AndroidFinder", "Version: " + DeviceFinderActivity.this.m_objDeviceInfo.GetVersionWithoutCDA());
     		
-    		DictionaryEntry[] aryURL = DeviceFinderActivity.this.m_serviceLogin.GetServiceURL();
+    		DictionaryEntry<String, String>[] aryURL = DeviceFinderActivity.this.m_serviceLogin.GetServiceURL();
     		DeviceFinderActivity.this.m_serviceLogin.ClearHeader();
     		if (aryURL != null){
     			long lLoginResponse = Long.MAX_VALUE;
         		long lserviceIMEIResponse = Long.MAX_VALUE;
     			for (int i = 0; i < aryURL.length; i++)
                 {
-    				String strKey = (String) aryURL[i].GetKey();
-                    String strURL = (String) aryURL[i].GetValue();
+    				String strKey = aryURL[i].GetKey();
+                    String strURL = aryURL[i].GetValue();
                     Log.d("AndroidFinder", "strKey: " + strKey);
     				Log.d("AndroidFinder", "strURL: " + strURL);
     				Log.d("AndroidFinder", "aryURL.length: " + aryURL.length);
