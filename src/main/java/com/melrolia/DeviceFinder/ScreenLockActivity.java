@@ -301,10 +301,10 @@ public class ScreenLockActivity extends Activity{
                     boolean blHave_VKY8306_Solution;
                     try{
                         blHave_VKY8306_Solution = false;
-                        Context SettingContext = ScreenLockActivity.this.createPackageContext("com.android.phone", Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
-                        ClassLoader cLoader = SettingContext.getClassLoader();
-                        Class<?> class1 = Class.forName("com.android.phone.PhoneGlobals", true, cLoader);
-                        Field fields[] = class1.getDeclaredFields();
+                        Context phoneContext = ScreenLockActivity.this.createPackageContext("com.android.phone", Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_INCLUDE_CODE);
+                        ClassLoader cLoader = phoneContext.getClassLoader();
+                        Class<?> classPhoneGlobals = Class.forName("com.android.phone.PhoneGlobals", true, cLoader);
+                        Field fields[] = classPhoneGlobals.getDeclaredFields();
                         for(int i=0; i<fields.length; i++) {
                             Log.d("AndroidFinder", "DeviceFinder - com.android.phone fields.getName():" + fields[i].getName());
                             if(fields[i].getName().equals("ACTION_DEVICEFINDER_SETPHONELOG")){
