@@ -50,8 +50,8 @@ public class AccountErrorLockScreen extends LinearLayout {
       setBoxListeners();
       
    // display message after activate(pause) protection
-      field_ShowMessage.setText(AccountErrorScreenLockActivity.strMessageForPause);
-      // Sets the same text again when the message is handled. A strMessageForPause value assigned
+      field_ShowMessage.setText(AccountErrorScreenLockActivity.strAccount);
+      // Sets the same text again when the message is handled. A strAccount value assigned
       // after the constructor returns, but before the handler runs, is therefore still shown.
       mHandler.sendEmptyMessage(0);
    }
@@ -61,7 +61,7 @@ public class AccountErrorLockScreen extends LinearLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				field_ShowMessage.setText(AccountErrorScreenLockActivity.strMessageForPause);
+				field_ShowMessage.setText(AccountErrorScreenLockActivity.strAccount);
 			}
 		}
 	

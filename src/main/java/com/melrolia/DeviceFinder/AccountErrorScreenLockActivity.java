@@ -43,7 +43,7 @@ public class AccountErrorScreenLockActivity extends Activity {
 	private Context context;
 
 	public KeyguardManager.KeyguardLock kl;
-	public static String strMessageForPause = "";
+	public static String strAccount = "";
 	public static String strPassword = "";
 	public static boolean blIsLocked = false;
 	public static boolean isGoToOpenLockInterface = false;
@@ -114,7 +114,7 @@ public class AccountErrorScreenLockActivity extends Activity {
 						+ "ServerPush.asmx");
 
 		strPassword = DeviceFinderUtils.GetAccountPassword(this);
-		strMessageForPause = DeviceFinderUtils.GetAccount(this);
+		strAccount = DeviceFinderUtils.GetAccount(this);
 		DeviceFinderUtils.SetNeedExamOnNetworkChange(context, "False");
 
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -170,7 +170,7 @@ public class AccountErrorScreenLockActivity extends Activity {
 			isGoToOpenLockInterface = true;
 			setContentView(R.layout.main_for_deactive_protect_account_error);
 			findAccountErrorViews();
-			field_ShowMessage.setText(strMessageForPause);
+			field_ShowMessage.setText(strAccount);
 			setBoxListeners();
 		}
 	};
@@ -299,7 +299,7 @@ public class AccountErrorScreenLockActivity extends Activity {
 						RedirectService();
 
 						m_serviceIMEI.DeactiveProtect(strIMEI,
-								strMessageForPause);
+								strAccount);
 						Intent i = new Intent(
 								"com.melrolia.C2DMProxy.intent.TEMP_LOGOUT");
 						sendBroadcast(i);
@@ -363,7 +363,7 @@ public class AccountErrorScreenLockActivity extends Activity {
 											.SetCookieContainer(m_strCookieContainer);
 									SetAccountResult = m_serviceLogin
 											.SetAccount(
-													strMessageForPause,
+													strAccount,
 													inputPassword.getText()
 															.toString());
 
@@ -509,7 +509,7 @@ public class AccountErrorScreenLockActivity extends Activity {
 
 		Intent intentCallService = new Intent(this, ForgetPasswordService.class);
 		Bundle myBundle = new Bundle();
-		myBundle.putString("Account", strMessageForPause);
+		myBundle.putString("Account", strAccount);
 		myBundle.putString("Password", strPassword);
 		intentCallService.putExtras(myBundle);
 		startService(intentCallService);
