@@ -200,22 +200,22 @@ public class AccountErrorScreenLockActivity extends Activity {
 	}
 
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog dialogForEmptyPW = null;
+		AlertDialog dialog = null;
 		switch (id) {
 		case 0:
-			dialogForEmptyPW = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+			dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 					.setTitle(R.string.lb_pw_error_hint)
 					.setMessage(R.string.lb_pw_error)
 					.setNegativeButton(android.R.string.ok, null).create();
 			break;
 		case 1:
-			dialogForEmptyPW = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+			dialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 					.setTitle(R.string.lb_pw_error_hint)
 					.setMessage(R.string.lb_pw_error_empty)
 					.setNegativeButton(android.R.string.ok, null).create();
 			break;
 		}
-		return dialogForEmptyPW;
+		return dialog;
 	}
 
 	public View.OnClickListener OpenLock = new View.OnClickListener() {

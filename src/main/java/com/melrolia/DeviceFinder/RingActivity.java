@@ -56,12 +56,12 @@ public class RingActivity extends Activity {
 	private View.OnClickListener StopRing = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			playMusic("1");
+			stopRinging("1");
 		}
 	};
 
 	
-	public void playMusic(String action) {
+	public void stopRinging(String action) {
 		try {
 			Intent intent = new Intent();
 			intent.putExtra("start", action);
