@@ -166,7 +166,7 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 						processReleaseProtect_AccountChanged();
 						}catch(Exception e){
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(13);
+							mHandler.sendEmptyMessage(DeviceFinderUtils.switch_off_fail);
 						}
 					}
 				}).start();
@@ -256,7 +256,7 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 								// Message 16 shows the success toast and clears notification
 								// 1109009 on the main thread; bind status is stored as the string
 								// "false".
-								mHandler.sendEmptyMessage(16);
+								mHandler.sendEmptyMessage(DeviceFinderUtils.account_disable_protect_success_account_changed);
 								DeviceFinderUtils.SetBindStatus(DeviceFinderAccountErrorActivity.this, "false");
 								NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 								mNM.cancel(1109009);
@@ -265,26 +265,26 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 							else{
 								// A different registered account and no registered account (below)
 								// both report message 13.
-								mHandler.sendEmptyMessage(13);
+								mHandler.sendEmptyMessage(DeviceFinderUtils.switch_off_fail);
 							}
 						}
 						else{
-							mHandler.sendEmptyMessage(13);
+							mHandler.sendEmptyMessage(DeviceFinderUtils.switch_off_fail);
 						}
 					}
 					else if (SetAccountResult.equals("CheckAccountFail"))
 					{
-						mHandler.sendEmptyMessage(14);
+						mHandler.sendEmptyMessage(DeviceFinderUtils.account_disable_protect_fail);
 					}
 				}else{					
-					mHandler.sendEmptyMessage(13);					  
+					mHandler.sendEmptyMessage(DeviceFinderUtils.switch_off_fail);					  
 				 }} else
 					{
-						mHandler.sendEmptyMessage(18);
+						mHandler.sendEmptyMessage(DeviceFinderUtils.without_internet);
 					}
 			}
 			else{
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(DeviceFinderUtils.account_pw_empty);
 			}
 			
 		}
@@ -298,21 +298,21 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == DeviceFinderUtils.account_pw_empty) {
 				progressDialog.dismiss();
 				Toast.makeText(DeviceFinderAccountErrorActivity.this, getString(R.string.account_pw_empty),Toast.LENGTH_SHORT).show();
-			} else if (msg.what == 13) {
+			} else if (msg.what == DeviceFinderUtils.switch_off_fail) {
 				progressDialog.dismiss();
 				Toast.makeText(DeviceFinderAccountErrorActivity.this, getString(R.string.account_disable_protect_fail),Toast.LENGTH_SHORT).show();
-			} else if (msg.what == 14) {
+			} else if (msg.what == DeviceFinderUtils.account_disable_protect_fail) {
 				progressDialog.dismiss();
 				Toast.makeText(DeviceFinderAccountErrorActivity.this, getString(R.string.account_disable_protect_fail),Toast.LENGTH_SHORT).show();
-			}else if(msg.what == 16){
+			}else if(msg.what == DeviceFinderUtils.account_disable_protect_success_account_changed){
 				 progressDialog.dismiss();
 				 Toast.makeText(DeviceFinderAccountErrorActivity.this, getString(R.string.account_disable_protect_success), Toast.LENGTH_SHORT).show();
 				 NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				 mNM.cancel(1109009);
-			}else if (msg.what == 18) {
+			}else if (msg.what == DeviceFinderUtils.without_internet) {
 				progressDialog.dismiss();
 				Toast.makeText(DeviceFinderAccountErrorActivity.this, getString(R.string.lb_waiting_for_network),Toast.LENGTH_SHORT).show();
 			}

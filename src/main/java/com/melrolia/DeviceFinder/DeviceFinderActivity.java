@@ -1355,66 +1355,66 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     	{
     		public void handleMessage(Message msg)
     		{
-    			if (msg.what == 1)
+    			if (msg.what == DeviceFinderUtils.change_layout_to_enable_protect)
         		{
     				setContentView(R.layout.main_for_old_account_2013);
     				findViewsForOldAccount();
                 	if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
         		}
-    			else if (msg.what == 2)
+    			else if (msg.what == DeviceFinderUtils.account_pw_empty)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_pw_empty), Toast.LENGTH_SHORT).show();
     			}
-    			else if (msg.what == 3)
+    			else if (msg.what == DeviceFinderUtils.account_exit)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_exit), Toast.LENGTH_SHORT).show();
     			}
-    			else if (msg.what == 4)
+    			else if (msg.what == DeviceFinderUtils.account_create_fail)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_create_fail), Toast.LENGTH_SHORT).show();
     			}
-    			else if (msg.what == 5)
+    			else if (msg.what == DeviceFinderUtils.create_account_success_and_register_service_success)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_success), Toast.LENGTH_SHORT).show();
     				DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "true");
     			}
-    			else if (msg.what == 6)
+    			else if (msg.what == DeviceFinderUtils.account_has_been_register_this_service)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_success), Toast.LENGTH_SHORT).show();
     				DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "true");
     			}
-    			else if (msg.what == 7)
+    			else if (msg.what == DeviceFinderUtils.account_register_service_fail)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_fail), Toast.LENGTH_SHORT).show();
     			}
-    			else if (msg.what == 8)
+    			else if (msg.what == DeviceFinderUtils.main_for_wrong_server_url)
         		{
     				if ( progressDialog != null && progressDialog.isShowing() )
     					progressDialog.dismiss();
         			setContentView(R.layout.main_for_wrong_server_url);
             		findViewsForWrongServer();
         		}
-    			else if (msg.what == 9)
+    			else if (msg.what == DeviceFinderUtils.create_account_and_set_account_success_and_register_service_success)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_success), Toast.LENGTH_SHORT).show();
     				DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "true");
     			}
-    			else if (msg.what == 10)
+    			else if (msg.what == DeviceFinderUtils.account_success)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
@@ -1430,13 +1430,13 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     				notificationManager.notify(1109009, notification);
     				DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "true");
     			}
-    			else if (msg.what == 11)
+    			else if (msg.what == DeviceFinderUtils.account_fail)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_fail), Toast.LENGTH_SHORT).show();
     			}
-    			else if (msg.what == 12)
+    			else if (msg.what == DeviceFinderUtils.account_disable_protect_success)
     			{
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_disable_protect_success), Toast.LENGTH_SHORT).show();
     				setContentView(R.layout.main_for_new_account);
@@ -1447,24 +1447,24 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     		        nm.cancel(1109009);
     			}
-    			else if (msg.what == 13)
+    			else if (msg.what == DeviceFinderUtils.switch_off_fail)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_disable_protect_fail), Toast.LENGTH_SHORT).show();
     			}
-    			else if (msg.what == 14)
+    			else if (msg.what == DeviceFinderUtils.account_disable_protect_fail)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_disable_protect_fail), Toast.LENGTH_SHORT).show();
     			}
-    			else if (msg.what == 15)
+    			else if (msg.what == DeviceFinderUtils.openConfirmDialog)
     			{
     				Log.d("AndroidFinder", "openConfirmDialog 002");
     				openConfirmDialog();
     			}
-    			else if (msg.what == 16)
+    			else if (msg.what == DeviceFinderUtils.account_disable_protect_success_account_changed)
     			{
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_disable_protect_success), Toast.LENGTH_SHORT).show();
     				
@@ -1486,13 +1486,13 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     		        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     		        nm.cancel(1109009);
     			}
-    			else if (msg.what == 17)
+    			else if (msg.what == DeviceFinderUtils.pw_empty)
     			{
     				if ( progressDialog!= null && progressDialog.isShowing())
             			progressDialog.dismiss();
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.pw_empty), Toast.LENGTH_SHORT).show();
     			}
-    			else if (msg.what == 19)
+    			else if (msg.what == DeviceFinderUtils.protect_has_been_remove_by_server)
     			{
     				Toast.makeText(DeviceFinderActivity.this, getString(R.string.account_disable_protect_success), Toast.LENGTH_SHORT).show();
     				
@@ -1819,7 +1819,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 					if (SetAccountResult.equals("CheckAccountFail"))
 					{
 						Log.d("AndroidFinder", "openConfirmDialog 001");
-	    				mHandler.sendEmptyMessage(8);
+	    				mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
 					}
 					else if(SetAccountResult.equals("Success"))
 					{
@@ -1829,8 +1829,8 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 							if(ServiceRegisterResult.equals("Success"))
 							{
 			    				m_serviceIMEI.AddIMEIAccount(strIMEI, strAccount, strBuildModel, strAndroidID);
-			    				mHandler.sendEmptyMessage(1);
-			    				mHandler.sendEmptyMessage(9);
+			    				mHandler.sendEmptyMessage(DeviceFinderUtils.change_layout_to_enable_protect);
+			    				mHandler.sendEmptyMessage(DeviceFinderUtils.create_account_and_set_account_success_and_register_service_success);
 			    				//save bindStatus
 			    				DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "true");
 				   				CleanSetting();
@@ -1838,26 +1838,26 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 							else if (ServiceRegisterResult.equals("ServiceAlreadyRegistered"))
 							{
 			    				m_serviceIMEI.AddIMEIAccount(strIMEI, strAccount, strBuildModel, strAndroidID);
-			    				mHandler.sendEmptyMessage(1);
-			    				mHandler.sendEmptyMessage(10);
+			    				mHandler.sendEmptyMessage(DeviceFinderUtils.change_layout_to_enable_protect);
+			    				mHandler.sendEmptyMessage(DeviceFinderUtils.account_success);
 			    				//save bindStatus
 			    				DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "true");
 				    			CleanSetting();
 							}
 							else
 							{
-			    				mHandler.sendEmptyMessage(11);
+			    				mHandler.sendEmptyMessage(DeviceFinderUtils.account_fail);
 			    			}
 							
 							RegisterService.Register(DeviceFinderActivity.this, strIMEI, strAccount, strAndroidID);
 				  		}
 				  		else
-							mHandler.sendEmptyMessage(8);
+							mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
 					}
 				}
 				else
 				{
-		    		mHandler.sendEmptyMessage(8);
+		    		mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
 				}
     		}
     	}
@@ -2029,7 +2029,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     		if ( field_Account.getText().toString().equals("") || 
     				field_Password.getText().toString().equals("") )
     		{
-    			mHandler.sendEmptyMessage(2);
+    			mHandler.sendEmptyMessage(DeviceFinderUtils.account_pw_empty);
     		}
     		else
     		{
@@ -2046,7 +2046,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 					if (SetAccountResult.equals("CheckAccountFail"))
 					{
 						Log.d("AndroidFinder", "openConfirmDialog 003");
-						mHandler.sendEmptyMessage(15);
+						mHandler.sendEmptyMessage(DeviceFinderUtils.openConfirmDialog);
 					}
 					else if(SetAccountResult.equals("Success"))
 					{
@@ -2056,33 +2056,33 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 							if(ServiceRegisterResult.equals("Success"))
 							{
 			    				m_serviceIMEI.AddIMEIAccount(strIMEI, strAccount, strBuildModel, strAndroidID);
-			    				mHandler.sendEmptyMessage(1);
-			    				mHandler.sendEmptyMessage(9);
+			    				mHandler.sendEmptyMessage(DeviceFinderUtils.change_layout_to_enable_protect);
+			    				mHandler.sendEmptyMessage(DeviceFinderUtils.create_account_and_set_account_success_and_register_service_success);
 			    				//save bindStatus
 			    				DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "true");
 			    			}
 							else if (ServiceRegisterResult.equals("ServiceAlreadyRegistered"))
 							{
 			    				m_serviceIMEI.AddIMEIAccount(strIMEI, strAccount, strBuildModel, strAndroidID);
-			    				mHandler.sendEmptyMessage(1);
-			    				mHandler.sendEmptyMessage(10);
+			    				mHandler.sendEmptyMessage(DeviceFinderUtils.change_layout_to_enable_protect);
+			    				mHandler.sendEmptyMessage(DeviceFinderUtils.account_success);
 			    				//save bindStatus
 			    				DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "true");
 							}
 							else
 							{
-			    				mHandler.sendEmptyMessage(11);
+			    				mHandler.sendEmptyMessage(DeviceFinderUtils.account_fail);
 			    			}
 							
 							RegisterService.Register(DeviceFinderActivity.this, strIMEI, strAccount, strAndroidID);
 				  		}
 				  		else
-							mHandler.sendEmptyMessage(8);
+							mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
 					}
 				}
 				else
 				{
-		    		mHandler.sendEmptyMessage(8);
+		    		mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
 				}
     		}
     	}
@@ -2147,12 +2147,12 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 	        					if (AccountRegisterResult.equals("AccountExist"))
 	        					{
 	        						/* Account Exist */
-	        						mHandler.sendEmptyMessage(3);
+	        						mHandler.sendEmptyMessage(DeviceFinderUtils.account_exit);
 	        					}
 	        					else if (AccountRegisterResult.equals("Fail"))
 	        					{
 	        						/* Create Account Fail */
-	        						mHandler.sendEmptyMessage(4);
+	        						mHandler.sendEmptyMessage(DeviceFinderUtils.account_create_fail);
 	        					}
 	        					else if (AccountRegisterResult.equals("Success"))
 	        					{
@@ -2166,25 +2166,25 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 	        						
 	        						if(ServiceRegisterResult == null)
 	        						{
-	        							mHandler.sendEmptyMessage(8);
+	        							mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
 	        							return;
 	        						}
 	        						if(ServiceRegisterResult.equals("Success"))
 	        						{
 	        							m_serviceIMEI.AddIMEIAccount(strIMEI, strAccount, strBuildModel, strAndroidID);
-	        							mHandler.sendEmptyMessage(1);
-	        							mHandler.sendEmptyMessage(5);
+	        							mHandler.sendEmptyMessage(DeviceFinderUtils.change_layout_to_enable_protect);
+	        							mHandler.sendEmptyMessage(DeviceFinderUtils.create_account_success_and_register_service_success);
 	        							DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "true");
 	        						}
 	        						else if (ServiceRegisterResult.equals("ServiceAlreadyRegistered"))
 	        						{
 	        							m_serviceIMEI.AddIMEIAccount(strIMEI, strAccount, strBuildModel, strAndroidID);
-	        							mHandler.sendEmptyMessage(1);
-	        							mHandler.sendEmptyMessage(6);
+	        							mHandler.sendEmptyMessage(DeviceFinderUtils.change_layout_to_enable_protect);
+	        							mHandler.sendEmptyMessage(DeviceFinderUtils.account_has_been_register_this_service);
 	        							DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "true");
 	        						}
 	        						else
-	        							mHandler.sendEmptyMessage(7);
+	        							mHandler.sendEmptyMessage(DeviceFinderUtils.account_register_service_fail);
 	        					}
 								
 								RegisterService.Register(DeviceFinderActivity.this, strIMEI, strAccount, strAndroidID);
@@ -2192,7 +2192,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 									progressDialog.dismiss();
         					}
         					else
-        						mHandler.sendEmptyMessage(8);
+        						mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
         	        	}
         			}).start();
         		}
@@ -2264,7 +2264,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 					}
 					else
 					{
-						mHandler.sendEmptyMessage(8);
+						mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
 					}
             	}
             }).start();
@@ -2395,7 +2395,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
     		if ( field_Account_forDeactive.getText().toString().equals("") || 
     				field_Password_forDeactive.getText().toString().equals("") )
     		{
-    			mHandler.sendEmptyMessage(2);
+    			mHandler.sendEmptyMessage(DeviceFinderUtils.account_pw_empty);
     		}
     		else
     		{
@@ -2419,27 +2419,27 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 							if (strTargetAccount.equals(strAccount_forDeactive))
 							{
 								m_serviceIMEI.DeactiveProtect(strIMEI, strAccount_forDeactive);
-								mHandler.sendEmptyMessage(12);
+								mHandler.sendEmptyMessage(DeviceFinderUtils.account_disable_protect_success);
 								//save bindStatus
 								DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "false");
 								
 							}
 							else
 							{
-								mHandler.sendEmptyMessage(13);
+								mHandler.sendEmptyMessage(DeviceFinderUtils.switch_off_fail);
 							}
 						}
 						else
-								mHandler.sendEmptyMessage(8);
+								mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
 					}
 					else if (SetAccountResult.equals("CheckAccountFail"))
 					{
-						mHandler.sendEmptyMessage(14);
+						mHandler.sendEmptyMessage(DeviceFinderUtils.account_disable_protect_fail);
 					}
 				}
 				else
 				{
-		    		mHandler.sendEmptyMessage(8);
+		    		mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
 				}
     		}
     	}
@@ -2462,7 +2462,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
         	
     		if ( field_Password_forDeactive_AccountChanged.getText().toString().equals("") )
     		{
-    			mHandler.sendEmptyMessage(2);
+    			mHandler.sendEmptyMessage(DeviceFinderUtils.account_pw_empty);
     		}
     		else
     		{
@@ -2484,7 +2484,7 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 							if (strTargetAccount.equals(strAccount_forDeactive))
 							{
 								m_serviceIMEI.DeactiveProtect(strIMEI, strAccount_forDeactive);
-								mHandler.sendEmptyMessage(16);
+								mHandler.sendEmptyMessage(DeviceFinderUtils.account_disable_protect_success_account_changed);
 								blISin_deactive_protect_account_changed = false;
 								//save bindStatus
 								DeviceFinderUtils.SetBindStatus(DeviceFinderActivity.this , "false");
@@ -2495,27 +2495,27 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 							}
 							else if(strTargetAccount.equals("NoAccount"))
 							{
-								mHandler.sendEmptyMessage(19);
+								mHandler.sendEmptyMessage(DeviceFinderUtils.protect_has_been_remove_by_server);
 							}
 							else
 							{
-								mHandler.sendEmptyMessage(13);
+								mHandler.sendEmptyMessage(DeviceFinderUtils.switch_off_fail);
 							}
 						}
 						else
 						{
-							mHandler.sendEmptyMessage(8);
+							mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
 							blISin_deactive_protect_account_changed = false;
 						}
 					}
 					else if (SetAccountResult.equals("CheckAccountFail"))
 					{
-						mHandler.sendEmptyMessage(14);
+						mHandler.sendEmptyMessage(DeviceFinderUtils.account_disable_protect_fail);
 					}
 				}
 				else
 				{
-		    		mHandler.sendEmptyMessage(8);
+		    		mHandler.sendEmptyMessage(DeviceFinderUtils.main_for_wrong_server_url);
 		    		blISin_deactive_protect_account_changed = false;
 				}
     		}

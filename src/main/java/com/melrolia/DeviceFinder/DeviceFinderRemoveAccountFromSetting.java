@@ -259,7 +259,7 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
 						catch(Exception e)
 						{
 							e.printStackTrace();
-							mHandler.sendEmptyMessage(13);
+							mHandler.sendEmptyMessage(DeviceFinderUtils.switch_off_fail);
 						}
 					}
 				}).start();
@@ -331,7 +331,7 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
 								// The bind status and the remove-account flag are both set to
 								// "false" before finish(). onResume checks the remove-account
 								// flag.
-								mHandler.sendEmptyMessage(16);
+								mHandler.sendEmptyMessage(DeviceFinderUtils.account_disable_protect_success_account_changed);
 								DeviceFinderUtils.SetBindStatus(DeviceFinderRemoveAccountFromSetting.this, "false");
 								NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 								nm.cancel(1109009);
@@ -342,7 +342,7 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
 							else if( strReply_Tracking_Account.equals("NoAccount"))
 							{
 								m_serviceIMEI.DeactiveProtect(strIMEI, strAccount_forDeactive);
-								mHandler.sendEmptyMessage(19);
+								mHandler.sendEmptyMessage(DeviceFinderUtils.protect_has_been_remove_by_server);
 								DeviceFinderUtils.SetBindStatus(DeviceFinderRemoveAccountFromSetting.this, "false");
 								NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 								nm.cancel(1109009);
@@ -351,34 +351,34 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
 							}
 							else
 							{
-								mHandler.sendEmptyMessage(13);
+								mHandler.sendEmptyMessage(DeviceFinderUtils.switch_off_fail);
 							}
 						
 						}
 						else
 						{ 
-							mHandler.sendEmptyMessage(13);
+							mHandler.sendEmptyMessage(DeviceFinderUtils.switch_off_fail);
 						
 						}
 					}
 					else if(SetAccountResult.equals("CheckAccountFail"))
 					{
-						mHandler.sendEmptyMessage(14);
+						mHandler.sendEmptyMessage(DeviceFinderUtils.account_disable_protect_fail);
 					}
 				}
 				else
 				{
-					mHandler.sendEmptyMessage(13);
+					mHandler.sendEmptyMessage(DeviceFinderUtils.switch_off_fail);
 				}
 			}
 			else
 			{
 				// network is offline
-				mHandler.sendEmptyMessage(18);
+				mHandler.sendEmptyMessage(DeviceFinderUtils.without_internet);
 			}
 		}
 		else{
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(DeviceFinderUtils.account_pw_empty);
 		}
 		
 	}
@@ -389,39 +389,39 @@ public class DeviceFinderRemoveAccountFromSetting extends Activity {
         // because the worker calls finish() and onDestroy dismisses it.
         @Override
 		public void handleMessage(Message msg) {
-            if (msg.what == 2) { 
+            if (msg.what == DeviceFinderUtils.account_pw_empty) { 
             	progressDialog.dismiss();
                 Toast.makeText(
                 		DeviceFinderRemoveAccountFromSetting.this, 
                 		getString(R.string.account_pw_empty), 
                 		Toast.LENGTH_SHORT).show();
             }
-            else if (msg.what == 13) {
+            else if (msg.what == DeviceFinderUtils.switch_off_fail) {
             	progressDialog.dismiss();
                 Toast.makeText(DeviceFinderRemoveAccountFromSetting.this,
                 		getString(R.string.account_disable_protect_fail), 
                 		Toast.LENGTH_SHORT).show();
             }
-            else if (msg.what == 14) {
+            else if (msg.what == DeviceFinderUtils.account_disable_protect_fail) {
             	progressDialog.dismiss();
                 Toast.makeText(DeviceFinderRemoveAccountFromSetting.this,
                 		getString(R.string.account_disable_protect_fail), 
                 		Toast.LENGTH_SHORT).show();
             }	
-            else if (msg.what == 16) {
+            else if (msg.what == DeviceFinderUtils.account_disable_protect_success_account_changed) {
                 Toast.makeText(DeviceFinderRemoveAccountFromSetting.this,
                 		getString(R.string.account_disable_protect_success), 
                 		Toast.LENGTH_SHORT).show();
                 NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancel(1109009);
             }
-            else if (msg.what == 18) {
+            else if (msg.what == DeviceFinderUtils.without_internet) {
             	progressDialog.dismiss();
                 Toast.makeText(DeviceFinderRemoveAccountFromSetting.this,
                 		getString(R.string.lb_waiting_for_network), 
                 		Toast.LENGTH_SHORT).show();
             }
-            else if (msg.what == 19) {
+            else if (msg.what == DeviceFinderUtils.protect_has_been_remove_by_server) {
                 Toast.makeText(DeviceFinderRemoveAccountFromSetting.this,
                 		getString(R.string.account_disable_protect_success), 
                 		Toast.LENGTH_SHORT).show();
