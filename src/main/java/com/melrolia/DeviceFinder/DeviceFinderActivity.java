@@ -1885,8 +1885,8 @@ public class DeviceFinderActivity extends Activity implements OnClickListener{
 		    	// activate the unlock-fail receiver as device admin through reflection
 		    	try {
 		    		Object objPolicy = getSystemService(Context.DEVICE_POLICY_SERVICE);
-		    		Class<?> classStatusBarManager = Class.forName("android.app.admin.DevicePolicyManager");
-		    		Method md = classStatusBarManager.getMethod("setActiveAdmin", ComponentName.class , boolean.class);
+		    		Class<?> classDevicePolicyManager = Class.forName("android.app.admin.DevicePolicyManager");
+		    		Method md = classDevicePolicyManager.getMethod("setActiveAdmin", ComponentName.class , boolean.class);
 		    		ComponentName mCN = new ComponentName(context, DeviceFinderUnlockFailBroadcastReceiver.class);
 		    		Log.d("AndroidFinder", "mCN" + mCN.toString());
 		    		md.invoke(objPolicy , mCN, true);
