@@ -28,12 +28,9 @@ public class AccountErrorLockScreen extends LinearLayout {
    public EditText inputPassword;
    TextView field_ShowMessage;
    private AccountErrorScreenLockActivity m_objActivity = null;
-   AccountErrorLockScreen objAccountErrorLockScreen = null;
    
    public AccountErrorLockScreen(AccountErrorScreenLockActivity objActivity) {
       super(objActivity);
-      // showDialog's OK button re-adds the screen through this field.
-      objAccountErrorLockScreen= this;
       m_objActivity = objActivity;
       mLockViewLayoutParams = new WindowManager.LayoutParams();
       mLockViewLayoutParams.width = WindowManager.LayoutParams.FILL_PARENT;
@@ -158,7 +155,7 @@ public class AccountErrorLockScreen extends LinearLayout {
       new AlertDialog.Builder(m_objActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(R.string.lb_pw_error_hint).setMessage(R.string.lb_pw_error)
             .setCancelable(false).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int whichButton) {
-            	   mWindowManager.addView(objAccountErrorLockScreen, mLockViewLayoutParams);
+            	   mWindowManager.addView(AccountErrorLockScreen.this, mLockViewLayoutParams);
                }
             }).create().show();
    }
