@@ -87,17 +87,10 @@ public class DeviceFinderAccountErrorActivity extends Activity {
 			                                // on timeout.
 			                                svcConn.wait(2*1000);
 			                                Log.e("AndroidFinder", "after svcConn.wait()");
-			                                if(service==null) {
-			                                        Log.e("AndroidFinder", "no service is bound");
-			                                        // a bind still pending or refused is dropped too
-			                                        DeviceFinderAccountErrorActivity.this.unbindService(svcConn);
-			                                }
-			                                else {
-			                                        // Unbinds here when a binder arrived before the wait
-			                                        // ended.
-			                                        DeviceFinderAccountErrorActivity.this.unbindService(svcConn);
-			                                        Log.e("AndroidFinder", "unbindService");
-			                                }
+			                                if(service==null) Log.e("AndroidFinder", "no service is bound");
+			                                // a binder that arrived, a bind still pending and one refused are all released
+			                                DeviceFinderAccountErrorActivity.this.unbindService(svcConn);
+			                                Log.e("AndroidFinder", "unbindService");
 			                        } catch (Exception e) {
 			                        	e.printStackTrace();
 			                        }
